@@ -217,7 +217,7 @@ public class DigitalContentVideoActivity extends BaseActivity implements Surface
         }
 
         ApiClient.getService()
-                .getTeachingContentInfo(teaching_id, "V", getUser().apiToken.token)
+                .getTeachingContentInfo(teaching_id, "V", getLoginUser().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressSubscriber<List<TeachingContentModel>>(this, true) {

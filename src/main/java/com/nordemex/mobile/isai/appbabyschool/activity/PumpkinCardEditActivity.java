@@ -223,14 +223,14 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 			mPumpkinCard.examDate = mExamCalendar.getTime();
 			mPumpkinCard.issueTime = mIssueCalendar.getTime();
 			final BodyParam.PumpkinCardSchool param = new BodyParam.PumpkinCardSchool(
-					getUser().userId, getUser().schoolId, examName,
+					getLoginUser().userId, getLoginUser().schoolId, examName,
 					mPumpkinCard.schoolCourse_id,
 					sdf.format(mPumpkinCard.examDate),
 					sdfTime.format(mPumpkinCard.issueTime),
-					getUser().apiToken.token);
+					getLoginUser().apiToken.token);
 			final BodyParam.PumpkinCardSchoolReview reviewParam = new BodyParam.PumpkinCardSchoolReview(
-					getUser().userId, getUser().schoolId,
-					getUser().apiToken.token);
+					getLoginUser().userId, getLoginUser().schoolId,
+					getLoginUser().apiToken.token);
 			List<PumpkinCardDetail> selectedItems;
 			// A card id above zero means an existing card, whose checked rows are sent. A new card
 			// is posted with an empty detail list.
@@ -262,8 +262,8 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 			}
 
 			param.detailList = selectedItems;
-			param.userId = getUser().userId;
-			param.apiToken = getUser().apiToken.token;
+			param.userId = getLoginUser().userId;
+			param.apiToken = getLoginUser().apiToken.token;
 			// New cards (id 0) are asked to confirm an add. Loaded cards are asked to confirm a
 			// submit.
 			builder = new AlertDialog.Builder(this).setMessage(getString(
@@ -275,7 +275,7 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 					ProgressSubscriber<PumpkinCard> s;
 					// Reviewers approve the card; otherwise the card is created or updated
 					if (mForReview) {
-						observable = ApiClient.getApiService()
+						observable = ApiClient.getService()
 								.approvePumpkinCard(reviewParam)
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread());
@@ -300,7 +300,7 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 						};
 					} else {
 						observable = ApiClient
-								.getApiService()
+								.getService()
 								.postPumpkinCard(param)
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread());
@@ -534,9 +534,9 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 					: R.string.submit);
 			showProgressDialog(R.string.loading);
 			ApiClient
-					.getApiService()
-					.getPumpkinCardSingle(getUser().userId, reportCardId,
-							mForReview, getUser().apiToken.token)
+					.getService()
+					.getPumpkinCardSingle(getLoginUser().userId, reportCardId,
+							mForReview, getLoginUser().apiToken.token)
 					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new ProgressSubscriber<PumpkinCard>(getApplicationContext(), true) {
 						@Override

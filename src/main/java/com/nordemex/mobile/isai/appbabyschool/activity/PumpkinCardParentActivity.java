@@ -443,7 +443,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
                                 param.apiToken = getLoginUser().apiToken.token;
 
                                 hiddenHeaderRightBtn();
-                                ApiClient.getApiService().putPumpkinCardParent(param)
+                                ApiClient.getService().putPumpkinCardParent(param)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new ProgressSubscriber<RequestResult<String>>(PumpkinCardParentActivity.this, true) {
@@ -480,7 +480,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
         mLi = getLayoutInflater();
         mSkillTvList = new ArrayList<>(5);
         mSkillHeaderTvList = new ArrayList<>(5);
-        mDp5 = ToastUtils.dpToPx(this, 5.0F);
+        mDp5 = ToastUtils.dp2px(this, 5.0F);
 
         initView();
         // The launch intent goes through the same path as later intents, so loading lives in one
@@ -507,7 +507,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
         }
 
         showProgressDialog(R.string.loading);
-        ApiClient.getApiService().getPumpkinCardParentSingle(getLoginUser().userId, detailId, getLoginUser().apiToken.token)
+        ApiClient.getService().getPumpkinCardParentSingle(getLoginUser().userId, detailId, getLoginUser().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressSubscriber<PumpkinCard>(getApplicationContext(), true) {

@@ -664,7 +664,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 				if (mForReview && mStudentCard != null) {
 					if (mStudentCard.approveReviewMsg_id > 0) {
 						Intent intent = new Intent(this, ReplyMsgActivity.class);
-						intent.putExtra("EXTRA_NAME_SCHOOL_ID", getUser_2().schoolId);
+						intent.putExtra("EXTRA_NAME_SCHOOL_ID", getLoginUser().schoolId);
 						intent.putExtra("EXTRA_NAME_SUBJECT_ID", Long.valueOf(mStudentCard.approveReviewMsg_id));
 						startActivity(intent);
 					}else{

@@ -235,7 +235,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
         if(showDialog){
             mBaseActivity.showProgressDialog(R.string.loading);
         }
-        Observable<List<TeachingContentModel>> teachingContentObj= ApiClient.getInstance().getTeachingContentInfo(mParam1,"A",mBaseActivity.getUser().apiToken.token);
+        Observable<List<TeachingContentModel>> teachingContentObj= ApiClient.getService().getTeachingContentInfo(mParam1,"A",mBaseActivity.getLoginUser().apiToken.token);
         teachingContentObj.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<TeachingContentModel>>(getContext(), true){
             @Override
@@ -344,7 +344,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
         mContentAudioAdapter.notifyDataSetChanged();
         // Converts the 1-based index to an adapter offset: index 3 of 3 items gives 2.
         int position=(currentPlayIndex-1)%mContentAudioAdapter.getCount();
-        TeachingContentModel model= (TeachingContentModel) mContentAudioAdapter.getItems().get(position);
+        TeachingContentModel model= (TeachingContentModel) mContentAudioAdapter.getData().get(position);
         mTextViewAudioName.setText(model.item_name);
         mCurrentPosition=0;
         mSeekBar.setProgress(mCurrentPosition);

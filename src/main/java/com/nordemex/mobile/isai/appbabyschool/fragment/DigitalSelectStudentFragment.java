@@ -74,7 +74,7 @@ public class DigitalSelectStudentFragment extends BaseFragment {
         mBaseActivity = getBaseActivity();
         // Any userLevel other than 2 skips the student request and opens the teaching view with an
         // empty student id.
-        if(mBaseActivity.getUser().userLevel!=2){
+        if(mBaseActivity.getLoginUser().userLevel!=2){
             setHeaderTitle(getString(R.string.digital_head_title_string));
             ShowTeachingView("");
         }else {
@@ -138,7 +138,7 @@ private void refreshData(final boolean showDialog) {
     }
 
     // Fetches students for the current user and school, authorised by the user's API token.
-    Observable<List<DigitalBaseModel>> teachingObj = ApiClient.getInstance().getStudentInfo(mBaseActivity.getUser().userId,mBaseActivity.getUser().schoolId, mBaseActivity.getUser().apiToken.token);
+    Observable<List<DigitalBaseModel>> teachingObj = ApiClient.getService().getStudentInfo(mBaseActivity.getLoginUser().userId,mBaseActivity.getLoginUser().schoolId, mBaseActivity.getLoginUser().apiToken.token);
     teachingObj.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ProgressSubscriber<List<DigitalBaseModel>>(getContext(), true) {
@@ -175,7 +175,7 @@ private void refreshData(final boolean showDialog) {
      */
     private void selectStudentToTeachingActivity(int position){
         Intent intent=new Intent(mBaseActivity,DigitalSelectTeachingActivity.class);
-        intent.putExtra("student_id",((DigitalBaseModel)studentListAdapter.getItems().get(position)).item_id);
+        intent.putExtra("student_id",((DigitalBaseModel)studentListAdapter.getData().get(position)).item_id);
         startActivity(intent);
     }
     /**

@@ -89,7 +89,7 @@ public class DigitalSelectTeaching {
     }
 
     private void refreshClass(String selectClassId) {
-        ApiClient.getService().getMsgTarget(mActivity.getUser().userId, mActivity.getUser().schoolId, 1, "","",selectClassId ,mActivity.getUser().apiToken.token)
+        ApiClient.getService().getMsgTarget(mActivity.getLoginUser().userId, mActivity.getLoginUser().schoolId, 1, "","",selectClassId ,mActivity.getLoginUser().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<MsgTarget>>(mActivity, true) {
                     @Override
@@ -117,7 +117,7 @@ public class DigitalSelectTeaching {
         }
 
         ApiClient.getService().getTeachingInfo(student_id,
-                mActivity.getUser().schoolId,mActivity.getUser().apiToken.token)
+                mActivity.getLoginUser().schoolId,mActivity.getLoginUser().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<TeachingModel>>(mActivity, true) {
                     @Override
@@ -181,7 +181,7 @@ public class DigitalSelectTeaching {
         // When neither the constructor nor the intent gave an id, the logged-in user's id is used
         // for the teaching request.
         if (this.student_id == null) {
-            this.student_id = String.valueOf(mActivity.getUser().userId);
+            this.student_id = String.valueOf(mActivity.getLoginUser().userId);
         }
         teachingListAdapter = new StudentListAdapter(mActivity);
 

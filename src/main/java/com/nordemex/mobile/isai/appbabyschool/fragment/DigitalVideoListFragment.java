@@ -122,7 +122,7 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
         if (autoClose) {
             mBaseActivity.showProgressDialog(R.string.loading);
         }
-        ApiClient.getService().getTeachingContentInfo(mParam1,"V",mBaseActivity.getUser().apiToken.token).subscribeOn(Schedulers.io())
+        ApiClient.getService().getTeachingContentInfo(mParam1,"V",mBaseActivity.getLoginUser().apiToken.token).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<TeachingContentModel>>(getContext(), true) {
                     @Override
                     public void onCompleted() {

@@ -65,13 +65,13 @@ public class DirectorPayFeeFragment extends BaseFragment implements View.OnClick
         mDirectorAdapter = new DirectorPayFeeAdapter(mBaseActivity);
 
         // The zero arguments are passed as-is. Only the first returned notify is used.
-        ApiClient.getService().getPayFeeNotifyList(mBaseActivity.getUser().userId, mBaseActivity.getUser().schoolId, 0L, 0, 0, mBaseActivity.getUser().apiToken.token).subscribeOn(Schedulers.io())
+        ApiClient.getService().getPayFeeNotifyList(mBaseActivity.getLoginUser().userId, mBaseActivity.getLoginUser().schoolId, 0L, 0, 0, mBaseActivity.getLoginUser().apiToken.token).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<PayFeeNotify>>(getContext(), true) {
 
                     @Override
                     public void onNext(List<PayFeeNotify> payFeeNotifies) {
                         if (payFeeNotifies == null || payFeeNotifies.size() == 0) {
-                            ToastUtils.showToastRes(mBaseActivity, R.string.pay_fee_msg_no_notify_data);
+                            ToastUtils.showToast(mBaseActivity, R.string.pay_fee_msg_no_notify_data);
                         } else {
                             mPayFeeNotify = payFeeNotifies.get(0);
                             // Row order matters: paid first, then unpaid. The click handler maps

@@ -42,7 +42,7 @@ public class PreferenceHelper {
     private static final String KEY_USER_API_TOKEN = "API_TOKEN";
     private static final String KEY_USER_PWD = "USER_PWD";
     private static final String KEY_USER_INFO = "USER_INFO";
-    private static final String KEY_USER_SELECTED_SCHOOL_ID =
+    public static final String KEY_USER_SELECTED_SCHOOL_ID =
             "USER_SELECTED_SCHOOL_ID";
 
     private static final String SP_KEY_LIST_MAX_COUNT =
@@ -271,9 +271,9 @@ public class PreferenceHelper {
                     e.printStackTrace();
                 }
                 // Reached only when the session commit succeeded.
-                ApiClient.getApiService().postJPushDevice(device)
-                        .b(Schedulers.io())
-                        .b(new ApiSubscriber());
+                ApiClient.getService().postJPushDevice(device)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new ApiSubscriber());
             }
             return result;
         }
@@ -440,9 +440,9 @@ public class PreferenceHelper {
             e.printStackTrace();
         }
 
-        ApiClient.getApiService().postJPushDevice(jPushDevice)
-                .b(Schedulers.io())
-                .b(new ApiSubscriber());
+        ApiClient.getService().postJPushDevice(jPushDevice)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ApiSubscriber());
 
         SharedPreferences.Editor editor = getPrefs(pContext).edit();
         // 根据要求，选择不同的方式从preference文件里清除内容

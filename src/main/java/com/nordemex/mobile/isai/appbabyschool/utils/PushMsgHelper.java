@@ -167,7 +167,7 @@ public class PushMsgHelper extends IntentService {
                 String token = "";
                 // The account whose schoolId matches the push is used. If several users share that
                 // school, the first one in the session list wins.
-                List<User> userList = UserSessionStore.getUserSession(context);
+                List<User> userList = PreferenceHelper.getUserSession(context);
                 if (userList != null) {
                     for (User user : userList) {
                         if (user.schoolId == schoolId) {
@@ -182,7 +182,7 @@ public class PushMsgHelper extends IntentService {
                 // used. schoolId is overwritten too, so the saved record, and later routing, point
                 // at the selected school rather than the one in the payload.
                 if(selectedSchoolId==0) {
-                    User user = UserSessionStore.getSelectedSchoolUser(context);
+                    User user = PreferenceHelper.getSelectedSchoolUser(context);
                     if(user!=null) {
                         userId = user.userId;
                         schoolId = user.schoolId;
@@ -192,7 +192,7 @@ public class PushMsgHelper extends IntentService {
                 // The token reported must come from the channel actually in use: the JPush
                 // registration ID without Play services, or the stored FCM token with them. A
                 // missing token is sent as "".
-                String pushToken = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS ? JPushInterface.getRegistrationID(context) : UserSessionStore.getStringPref(context,"SP_KEY_FCM_TOKEN");
+                String pushToken = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS ? JPushInterface.getRegistrationID(context) : PreferenceHelper.getStringPref(context,"SP_KEY_FCM_TOKEN");
                 BodyParam.JPushDevice param = new BodyParam.JPushDevice();
                 param.userId = userId;
                 param.apiToken = token;
@@ -204,8 +204,8 @@ public class PushMsgHelper extends IntentService {
                 // The report is sent even when no user was found, with userId 0 and an empty
                 // token. Its result is not inspected here, and routing does not depend on it.
                 ApiClient.getService().postJPushDevice(param)
-                        .b(Schedulers.io())
-                        .b(new ApiSubscriber());
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new ApiSubscriber());
 
                 // Only a delivery with a known user stores a record. This must happen before
                 // routePushRecord, because routing reads this record back by msgId. A tap on a
@@ -244,7 +244,7 @@ public class PushMsgHelper extends IntentService {
         try {
             // A null session list throws here, which lands in the catch at the end and opens
             // MainActivity.
-            List<User> userList = UserSessionStore.getUserSession(context);
+            List<User> userList = PreferenceHelper.getUserSession(context);
             for (User user : userList) {
                 if (user.schoolId == schoolId) {
                     userLevel = user.userLevel;
@@ -408,7 +408,7 @@ public class PushMsgHelper extends IntentService {
                     // null, nothing opens. Level 2 goes to the parent list, and other levels get
                     // no intent.
                     if(userLevel == 4 || userLevel == 3){
-                        MsgTarget msgTarget = PushController.getInstance(context).findMsgTarget(schoolId,targetId,1);
+                        MsgTarget msgTarget = MsgTargetHelper.getInstance(context).findMsgTarget(schoolId,targetId,1);
                         if(msgTarget!=null) {
                             i = new Intent(context, ClassRollCallLogActivity.class);
                             i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
@@ -425,7 +425,7 @@ public class PushMsgHelper extends IntentService {
                 case 7:
                     if(received) return;
                     if(userLevel == 4 || userLevel == 3){
-                        MsgTarget msgTarget = PushController.getInstance(context).findMsgTarget(schoolId,targetId,1);
+                        MsgTarget msgTarget = MsgTargetHelper.getInstance(context).findMsgTarget(schoolId,targetId,1);
                         if(msgTarget!=null) {
                             i = new Intent(context, StayNotificationLogActivity.class);
                             i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
@@ -854,7 +854,7 @@ public class PushMsgHelper extends IntentService {
      */
     private static void resetBadgeCount(Context context) {
         // The stored count is reset first, so it is 0 even if updating the launcher badge throws.
-        UserSessionStore.saveBadgeNo(context, 0);
+        PreferenceHelper.saveBadgeNo(context, 0);
         try {
             // Badge failures are caught here, so they never stop push handling.
             setBadgeCount(context,0);
@@ -869,11 +869,11 @@ public class PushMsgHelper extends IntentService {
      */
     private static void incrementBadgeCount(Context context,int count) {
         // count may be negative. clearNotification passes -1.
-        int curCount = UserSessionStore.getBadgeNo(context);
+        int curCount = PreferenceHelper.getBadgeNo(context);
         curCount += count;
         // Stored unclamped first. For example, a stored 0 minus 1 saves -1 here, and setBadgeCount
         // then overwrites it with 0.
-        UserSessionStore.saveBadgeNo(context,curCount);
+        PreferenceHelper.saveBadgeNo(context,curCount);
         try {
             setBadgeCount(context,curCount);
         } catch (Exception e) {
@@ -886,7 +886,7 @@ public class PushMsgHelper extends IntentService {
         if(count < 0) count = 0;
         // Saved before applyCount, so the stored value stays clamped even if ShortcutBadger
         // throws.
-        UserSessionStore.saveBadgeNo(context,count);
+        PreferenceHelper.saveBadgeNo(context,count);
         ShortcutBadger.applyCount(context,count);
     }
 }

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -57,7 +59,9 @@ public class QiniuUploader {
     volatile boolean cancelled = false;
 
     public QiniuUploader(Context context, long userId, int sessionId, String sourceTag, List<UploadModels.UploadItem> uploadFiles, UploadCallback callback) {
-        this.uploadManager = new UploadManager();
+        // The upload host is the setting (system property) qiniu.upload.host, this machine when unset.
+        this.uploadManager = new UploadManager(new Configuration.Builder().useHttps(false)
+                .zone(new FixedZone(new String[]{System.getProperty("qiniu.upload.host", "127.0.0.1:8080")})).build());
 
         this.pendingItems = uploadFiles;
         this.pendingItems = new ArrayList<>();

@@ -1,0 +1,7 @@
+package com.nordemex.mobile.isai.appbabyschool.activity;
+
+/**
+ * Downloads and opens the school's file EXTRA_NAME_FILE_ID.
+ */
+public class SchoolCalendarActivity extends SchoolFileActivity {
+}

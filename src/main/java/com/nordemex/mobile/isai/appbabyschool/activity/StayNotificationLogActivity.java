@@ -1,0 +1,7 @@
+package com.nordemex.mobile.isai.appbabyschool.activity;
+
+/**
+ * A screen of the larger app that this part only opens; it is left plain here.
+ */
+public class StayNotificationLogActivity extends BaseActivity {
+}

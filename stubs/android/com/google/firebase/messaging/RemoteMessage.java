@@ -1,0 +1,26 @@
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in (see FirebaseMessaging): a data message, its string values by key.
+ */
+public class RemoteMessage {
+    private final Map<String, String> data = new HashMap<>();
+
+    public RemoteMessage(Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value != null) {
+                data.put(key, String.valueOf(value));
+            }
+        }
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
