@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -59,8 +60,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showProgressDialog(int messageResId) {
-        dismissDialog();
+        Dialog shown = progressDialog == null ? null : progressDialog.get();
+        if (shown instanceof ProgressDialog && shown.isShowing() && shown.getOwnerActivity() == this) {
+            ((ProgressDialog) shown).setMessage(getString(messageResId));
+            return;
+        }
         ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setOwnerActivity(this);
         dialog.setMessage(getString(messageResId));
         dialog.setCancelable(false);
         dialog.show();
@@ -70,13 +76,10 @@ public class BaseActivity extends FragmentActivity {
     public static void dismissDialog() {
         Dialog dialog = progressDialog == null ? null : progressDialog.get();
         progressDialog = null;
-        if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (Exception e) {
-                // its screen is gone already
-                e.printStackTrace();
-            }
+        Activity owner = dialog == null ? null : dialog.getOwnerActivity();
+        // a dialog whose screen is gone went with it
+        if (dialog != null && dialog.isShowing() && owner != null && !owner.isDestroyed()) {
+            dialog.dismiss();
         }
     }
 
