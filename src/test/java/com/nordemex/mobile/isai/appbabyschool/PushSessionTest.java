@@ -263,9 +263,9 @@ public class PushSessionTest {
             public Boolean call() {
                 synchronized (TestSupport.server()) {
                     for (JsonObject d : TestSupport.server().devices) {
-                        if (d.has("alias") && "201_211".equals(d.get("alias").getAsString())) {
-                            return JPushInterface.getRegistrationID(app).equals(d.get("regId").getAsString())
-                                    && "sid_1,sid_2".equals(d.get("tags").getAsString());
+                        if (d.has("alias") && "201_211".equals(d.get("alias").getAsString())
+                                && JPushInterface.getRegistrationID(app).equals(d.get("regId").getAsString())) {
+                            return "sid_1,sid_2".equals(d.get("tags").getAsString());
                         }
                     }
                 }
