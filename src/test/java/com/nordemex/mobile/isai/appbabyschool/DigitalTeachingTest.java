@@ -103,6 +103,23 @@ public class DigitalTeachingTest {
     }
 
     @Test
+    public void pullingTheListDownRefreshesIt() {
+        MainActivity activity = openDigitalTeaching("parent2");
+        ListView students = (ListView) activity.findViewById(R.id.digital_select_student_listview);
+        TextView hint = (TextView) students.findViewById(R.id.xlistview_header_hint_textview);
+        long t = android.os.SystemClock.uptimeMillis();
+        students.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("Updated just now", ((TextView) students.findViewById(R.id.xlistview_header_time)).getText().toString());
+        students.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
+        assertEquals("Release to refresh", hint.getText().toString());
+        students.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+        assertEquals("Loading…", hint.getText().toString());
+        TestSupport.settle();
+        assertEquals("Pull to refresh", hint.getText().toString());
+        assertEquals(2, students.getCount() - 2);
+    }
+
+    @Test
     public void oneChildParentAndTeacherSeeTheTeachingsInline() {
         MainActivity parent = openDigitalTeaching("parent1");
         assertEquals(View.GONE, parent.findViewById(R.id.digital_select_student_listview).getVisibility());

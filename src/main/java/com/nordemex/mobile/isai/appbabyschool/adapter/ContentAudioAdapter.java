@@ -4,25 +4,20 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.fragment.DigitalAudioListFragment;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.TeachingContentModel;
 import com.nordemex.mobile.isai.tommybear.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Audio tracks with name and length; the row playing (the fragment's 1-based currentPlayIndex)
  * is marked.
  */
-public class ContentAudioAdapter extends BaseAdapter {
+public class ContentAudioAdapter extends DataListAdapter<TeachingContentModel> {
     private final Context context;
     private final LayoutInflater inflater;
     private final DigitalAudioListFragment player;
-    private List<TeachingContentModel> data = new ArrayList<>();
 
     public ContentAudioAdapter(Context context, DigitalAudioListFragment player) {
         this.context = context;
@@ -30,36 +25,12 @@ public class ContentAudioAdapter extends BaseAdapter {
         this.player = player;
     }
 
-    public void setData(List<TeachingContentModel> data) {
-        this.data = data == null ? new ArrayList<TeachingContentModel>() : data;
-        notifyDataSetChanged();
-    }
-
-    public List<TeachingContentModel> getData() {
-        return data;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_digital_content, parent, false);
         }
-        final TeachingContentModel model = data.get(position);
+        final TeachingContentModel model = getData().get(position);
         final View row = convertView;
         row.setTag(model);
         ((TextView) row.findViewById(R.id.digital_content_name_tv)).setText(model.item_name);

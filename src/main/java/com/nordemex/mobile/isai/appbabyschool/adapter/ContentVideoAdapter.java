@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,19 +12,15 @@ import com.nordemex.mobile.isai.appbabyschool.activity.DigitalContentVideoActivi
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.TeachingContentModel;
 import com.nordemex.mobile.isai.tommybear.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Videos with their first frame, name and length: as a grid, or as the player's list, where the
  * row playing (the player's 1-based currentPlayIndex) is marked.
  */
-public class ContentVideoAdapter extends BaseAdapter {
+public class ContentVideoAdapter extends DataListAdapter<TeachingContentModel> {
     private final Context context;
     private final LayoutInflater inflater;
     private final boolean isGrid;
     private final DigitalContentVideoActivity player;
-    private List<TeachingContentModel> data = new ArrayList<>();
 
     public ContentVideoAdapter(Context context, boolean isGrid) {
         this(context, isGrid, null);
@@ -42,37 +37,13 @@ public class ContentVideoAdapter extends BaseAdapter {
         this.player = player;
     }
 
-    public void setData(List<TeachingContentModel> data) {
-        this.data = data == null ? new ArrayList<TeachingContentModel>() : data;
-        notifyDataSetChanged();
-    }
-
-    public List<TeachingContentModel> getData() {
-        return data;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(isGrid ? R.layout.grid_item_digital_video : R.layout.list_item_digital_content,
                     parent, false);
         }
-        final TeachingContentModel model = data.get(position);
+        final TeachingContentModel model = getData().get(position);
         final View row = convertView;
         row.setTag(model);
         ((TextView) row.findViewById(R.id.digital_content_name_tv)).setText(model.item_name);

@@ -4,20 +4,15 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.tommybear.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The fee summary: row 0 the paid students, row 1 the unpaid, each with count and total.
  */
-public class DirectorPayFeeAdapter extends BaseAdapter {
+public class DirectorPayFeeAdapter extends DataListAdapter<DirectorPayFeeAdapter.PayFeeSummary> {
     private final Context context;
-    private List<PayFeeSummary> data = new ArrayList<>();
 
     public static class PayFeeSummary {
         public int studentCount;
@@ -28,32 +23,12 @@ public class DirectorPayFeeAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setData(List<PayFeeSummary> data) {
-        this.data = data == null ? new ArrayList<PayFeeSummary>() : data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
-        PayFeeSummary summary = data.get(position);
+        PayFeeSummary summary = getData().get(position);
         ((TextView) convertView.findViewById(android.R.id.text1))
                 .setText(position == 0 ? R.string.pay_fee_paid : R.string.pay_fee_unpaid);
         ((TextView) convertView.findViewById(android.R.id.text2)).setText(context.getString(

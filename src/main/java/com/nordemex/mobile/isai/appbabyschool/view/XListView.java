@@ -102,10 +102,6 @@ public class XListView extends ListView {
         }
     }
 
-    public boolean isRefreshing() {
-        return mPullRefreshing;
-    }
-
     private void startLoadMore() {
         if (!mEnablePullLoad || mPullLoading) {
             return;
