@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +173,24 @@ public class DigitalTeachingTest {
         assertEquals("T3", started.getStringExtra("teaching_id"));
     }
 
+    /**
+     * Only the list's row on screen at this position shows marked, in the marked colour; the screen
+     * is tall enough for the whole list, so the scroll to the row ends.
+     */
+    private static void assertMarked(ListView list, int position) {
+        TestSupport.settle();
+        assertTrue(list.getChildCount() > position);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            boolean playing = list.getFirstVisiblePosition() + i == position;
+            assertEquals(playing, row.isActivated());
+            if (playing) {
+                assertEquals(list.getResources().getColor(R.color.selected_bg),
+                        ((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor());
+            }
+        }
+    }
+
     private static DigitalContentActivity content(String teachingId) {
         TestSupport.signIn("teacher");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DigitalContentActivity.class)
@@ -181,6 +201,7 @@ public class DigitalTeachingTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void videoGridOpensThePlayerWhichWrapsNextAndPrev() {
         DigitalContentActivity activity = content("T1");
         GridView grid = (GridView) activity.findViewById(R.id.digital_video_gridview);
@@ -197,6 +218,7 @@ public class DigitalTeachingTest {
 
         player.findViewById(R.id.digital_content_video_btn_next).performClick();
         assertEquals("Letters K to O", name.getText().toString());
+        assertMarked((ListView) player.findViewById(R.id.digital_content_video_listview), 3);
         player.findViewById(R.id.digital_content_video_btn_next).performClick();
         assertEquals(1, player.currentPlayIndex);
         assertEquals("Letters A to E", name.getText().toString());
@@ -206,6 +228,7 @@ public class DigitalTeachingTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void audioTabPlaysWrapsAndSwitchesRepeat() {
         DigitalContentActivity activity = content("T1");
         activity.findViewById(R.id.digital_content_tab_audio).performClick();
@@ -233,6 +256,9 @@ public class DigitalTeachingTest {
         activity.findViewById(R.id.digital_audio_btn_play).performClick();
         assertEquals(1, audio.currentPlayIndex);
         assertEquals("Sound of A", name.getText().toString());
+        activity.findViewById(R.id.digital_audio_btn_next).performClick();
+        assertMarked(list, 2);
+        activity.findViewById(R.id.digital_audio_btn_prev).performClick();
         activity.findViewById(R.id.digital_audio_btn_prev).performClick();
         assertEquals(3, audio.currentPlayIndex);
         activity.findViewById(R.id.digital_audio_btn_next).performClick();

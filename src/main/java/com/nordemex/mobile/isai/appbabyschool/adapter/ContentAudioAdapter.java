@@ -34,7 +34,7 @@ public class ContentAudioAdapter extends DataListAdapter<TeachingContentModel> {
         final View row = convertView;
         row.setTag(model);
         ((TextView) row.findViewById(R.id.digital_content_name_tv)).setText(model.item_name);
-        row.setSelected(player.currentPlayIndex == position + 1);
+        row.setActivated(player.currentPlayIndex == position + 1);
         final TextView time = (TextView) row.findViewById(R.id.digital_content_time_tv);
         model.getContentUrlTime(context, new TeachingContentModel.TeachingContentModelCallBack<String>() {
             @Override

@@ -47,7 +47,7 @@ public class ContentVideoAdapter extends DataListAdapter<TeachingContentModel> {
         final View row = convertView;
         row.setTag(model);
         ((TextView) row.findViewById(R.id.digital_content_name_tv)).setText(model.item_name);
-        row.setSelected(player != null && player.currentPlayIndex == position + 1);
+        row.setActivated(player != null && player.currentPlayIndex == position + 1);
         final ImageView frame = (ImageView) row.findViewById(R.id.digital_content_image_iv);
         if (frame != null) {
             frame.setImageResource(R.drawable.ic_video_frame);
