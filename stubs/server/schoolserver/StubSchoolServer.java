@@ -111,8 +111,7 @@ public class StubSchoolServer {
                 return;
             }
             if (path.startsWith("/files/")) {
-                JsonObject f = find(store.getAsJsonArray("files"), "fileId", path.substring(7));
-                sendFile(ex, f == null ? null : new File(dataDir, "files/" + f.get("name").getAsString()));
+                sendFile(ex, new File(dataDir, "files/" + new File(path).getName()));
                 return;
             }
             if (path.equals("/") && "POST".equals(ex.getRequestMethod())) {
@@ -153,6 +152,8 @@ public class StubSchoolServer {
                 return contents(q.get("teachingId"), q.get("contentType"));
             case "/api/payFeeNotifies":
                 return payFeeNotifies(Integer.parseInt(q.get("schoolId")));
+            case "/api/schoolFile":
+                return schoolFile(q.get("fileId"));
             case "/api/albums":
                 return filter(store.getAsJsonArray("albums"), "schoolId", q.get("schoolId"));
             case "/api/qiniuUpToken":
@@ -299,6 +300,17 @@ public class StubSchoolServer {
             out.add(m);
         }
         return out;
+    }
+
+    /** The URL of a school file, ending in its name; null (404) for an unknown id. */
+    private JsonObject schoolFile(String fileId) {
+        JsonObject f = find(store.getAsJsonArray("files"), "fileId", fileId);
+        if (f == null) {
+            return null;
+        }
+        JsonObject r = result(1);
+        r.addProperty("data", "files/" + f.get("name").getAsString());
+        return r;
     }
 
     private static JsonObject result(int code) {

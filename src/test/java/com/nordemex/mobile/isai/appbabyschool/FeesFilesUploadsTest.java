@@ -105,7 +105,9 @@ public class FeesFilesUploadsTest {
         // as on a device, the public Downloads folder lies in the external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        Intent intent = new Intent(app, SchoolScheduleActivity.class).putExtra("EXTRA_NAME_FILE_ID", fileId);
+        // a tapped push of type 48 opens the school's schedule
+        Intent intent = TestSupport.deliverAndTap(TestSupport.extra(48, 1, fileId));
+        assertEquals(SchoolScheduleActivity.class.getName(), intent.getComponent().getClassName());
         SchoolScheduleActivity activity = Robolectric.buildActivity(SchoolScheduleActivity.class, intent).setup().get();
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -128,7 +130,8 @@ public class FeesFilesUploadsTest {
             id++;
         }
         DownloadManager.Request request = shadow.getRequest(id);
-        assertEquals(TestSupport.server().baseUrl() + "files/7", shadowOf(request).getUri().toString());
+        assertEquals(TestSupport.server().baseUrl() + "files/schedule.txt", shadowOf(request).getUri().toString());
+        assertEquals("schedule.txt", shadowOf(request).getTitle().toString());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -140,14 +143,15 @@ public class FeesFilesUploadsTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", view.getData().getScheme());
+        assertTrue(view.getData().getPath().endsWith("/schedule.txt"));
+        assertEquals("text/plain", view.getType());
     }
 
     @Test
     public void aLocalCopyOpensAtOnceAndAMissingFileToasts() throws Exception {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
-        String name = android.webkit.URLUtil.guessFileName(TestSupport.server().baseUrl() + "files/7", null, null);
-        new FileOutputStream(new File(downloads, name)).close();
+        new FileOutputStream(new File(downloads, "schedule.txt")).close();
         schedule(7);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());

@@ -42,6 +42,9 @@ import java.util.concurrent.Callable;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 
+import static com.nordemex.mobile.isai.appbabyschool.TestSupport.deliverAndTap;
+import static com.nordemex.mobile.isai.appbabyschool.TestSupport.extra;
+import static com.nordemex.mobile.isai.appbabyschool.TestSupport.jpush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,36 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushSessionTest {
     private Application app;
-    private static int msgNo;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static String extra(int targetType, int schoolId, long targetId) {
-        return "{\"targetType\":\"" + targetType + "\",\"schoolId\":\"" + schoolId + "\",\"targetId\":\"" + targetId + "\"}";
-    }
-
-    private void jpush(String action, String msgId, String extra, int notifyId) {
-        Intent intent = new Intent(action).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_MSG_ID, msgId)
-                .putExtra(JPushInterface.EXTRA_ALERT, "A new message")
-                .putExtra(JPushInterface.EXTRA_EXTRA, extra)
-                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, notifyId);
-        app.sendBroadcast(intent);
-        TestSupport.settle();
-    }
-
-    /** Delivers a push, then taps it; the screen it opens. */
-    private Intent deliverAndTap(String extra) {
-        String msgId = "m" + (++msgNo);
-        jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, msgId, extra, msgNo);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // only what the tap opens counts
-        }
-        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, msgId, extra, msgNo);
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private static JsonObject lastReport(final String msgId, final int action) {

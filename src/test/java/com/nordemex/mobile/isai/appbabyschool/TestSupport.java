@@ -1,5 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,15 +19,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.jpush.android.api.JPushInterface;
 import schoolserver.StubSchoolServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in server, a saved session as the login would save it, and waiting for the app's
- * background requests.
+ * The stand-in server, a saved session as the login would save it, JPush pushes, and waiting for
+ * the app's background requests.
  */
 public class TestSupport {
+    private static int msgNo;
 
     public static StubSchoolServer server() {
         try {
@@ -78,6 +82,33 @@ public class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String extra(int targetType, int schoolId, long targetId) {
+        return "{\"targetType\":\"" + targetType + "\",\"schoolId\":\"" + schoolId + "\",\"targetId\":\"" + targetId + "\"}";
+    }
+
+    public static void jpush(String action, String msgId, String extra, int notifyId) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MSG_ID, msgId)
+                .putExtra(JPushInterface.EXTRA_ALERT, "A new message")
+                .putExtra(JPushInterface.EXTRA_EXTRA, extra)
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, notifyId);
+        app.sendBroadcast(intent);
+        TestSupport.settle();
+    }
+
+    /** Delivers a push, then taps it; the screen it opens. */
+    public static Intent deliverAndTap(String extra) {
+        String msgId = "m" + (++msgNo);
+        Application app = RuntimeEnvironment.getApplication();
+        jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, msgId, extra, msgNo);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only what the tap opens counts
+        }
+        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, msgId, extra, msgNo);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** The texts a person sees under the view, in order. */

@@ -84,6 +84,12 @@ public interface ApiService {
     Observable<PumpkinCard> getPumpkinCardSingle(@Query("userId") long userId, @Query("reportCardId") long reportCardId,
                                                  @Query("forReview") boolean forReview, @Query("apiToken") String apiToken);
 
+    /**
+     * A school file's URL (data), which ends in the file's own name.
+     */
+    @GET("api/schoolFile")
+    Observable<RequestResult<String>> getSchoolFileUrl(@Query("fileId") long fileId, @Query("apiToken") String apiToken);
+
     @GET("api/albums")
     Observable<List<Album>> getAlbumList(@Query("userId") long userId, @Query("schoolId") int schoolId,
                                          @Query("apiToken") String apiToken);
