@@ -21,8 +21,11 @@ import com.nordemex.mobile.isai.appbabyschool.activity.PumpkinCardEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PumpkinCardParentActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PumpkinCardStudentEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.ReplyMsgActivity;
+import com.nordemex.mobile.isai.appbabyschool.adapter.PumpkinCardChildAdapter;
+import com.nordemex.mobile.isai.appbabyschool.utils.PreferenceHelper;
 import com.nordemex.mobile.isai.appbabyschool.vo.PumpkinCardChild;
 import com.nordemex.mobile.isai.appbabyschool.vo.PumpkinCardDetail;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 import com.nordemex.mobile.isai.tommybear.R;
 
 import org.junit.Before;
@@ -31,8 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,6 +182,10 @@ public class PumpkinCardTest {
         written.setText("85");
         written.getText().append("5");
         assertEquals("85", written.getText().toString());
+        // typing "9" over the selected "85" gives 9
+        written.getText().replace(0, 2, "9");
+        assertEquals("9", written.getText().toString());
+        written.setText("85");
 
         ViewGroup selections = (ViewGroup) student.findViewById(R.id.pumpkin_card_selection_layout);
         ((RadioGroup) selections.findViewById(R.id.selection_rg)).check(R.id.selection_rb_4);
@@ -225,6 +237,13 @@ public class PumpkinCardTest {
         throw new AssertionError(name);
     }
 
+    /** The director approves every row of the card. */
+    private static void approveAll(String name) {
+        PumpkinCardEditActivity activity = review(cardId(name));
+        activity.findViewById(R.id.pumpkin_card_checke_all_img).performClick();
+        submit(activity);
+    }
+
     @Test
     public void directorApprovesAllAndCommentsOpenTheMessageScreens() {
         addCard("Report Card 5", 1);
@@ -251,11 +270,87 @@ public class PumpkinCardTest {
     }
 
     @Test
+    public void approvedRowsMayBeApprovedAgainAndAFailedApproveKeepsTheButton() {
+        addCard("Report Card 6", 0);
+        approveAll("Report Card 6");
+
+        // every row is approved now, so none of them is editable
+        PumpkinCardEditActivity again = review(cardId("Report Card 6"));
+        again.findViewById(R.id.pumpkin_card_checke_all_img).performClick();
+        List<User> users = TestSupport.signIn("director");
+        users.get(0).apiToken.token = "expired";
+        PreferenceHelper.saveUserSession(RuntimeEnvironment.getApplication(), users);
+        submit(again);
+        assertEquals("Please sign in again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.header_right_btn).getVisibility());
+
+        TestSupport.signIn("director");
+        submit(again);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aStudentWithoutScoresOpensForTeacherAndParent() {
+        addCard("Final Test", 1);
+        approveAll("Final Test");
+        // Ben missed the exam, and no score was ever entered
+        JsonObject ben = serverDetail("Final Test", "Ben Chen");
+        ben.addProperty("written", "");
+        ben.remove("oral");
+        ben.addProperty("missExam", 1);
+
+        PumpkinCardStudentEditActivity student = openStudent(review(cardId("Final Test")), 0);
+        assertEquals("Average: 0", ((TextView) student.findViewById(R.id.pumpkin_card_average_tv)).getText().toString());
+        assertEquals(View.GONE, student.findViewById(R.id.pumpkin_card_score_ll).getVisibility());
+
+        TestSupport.signIn("parent2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PumpkinCardParentActivity.class)
+                .putExtra(PumpkinCardParentActivity.EXTRA_NAME_DETAIL_ID, ben.get("reportCardDetail_id").getAsLong());
+        PumpkinCardParentActivity card = Robolectric.buildActivity(PumpkinCardParentActivity.class, intent).setup().get();
+        TestSupport.settle();
+        assertEquals(View.GONE, card.findViewById(R.id.pumpkin_card_score_ll).getVisibility());
+        assertEquals("Homework #18", ((TextView) card.findViewById(R.id.pumpkin_card_homework_1_tv)).getText().toString());
+    }
+
+    @Test
+    public void aFinalGradeCardKeepsWhatItDoesNotEdit() {
+        PumpkinCardEditActivity card = addCard("Final Grade", 0);
+        PumpkinCardDetail amy = (PumpkinCardDetail) students(card).getItemAtPosition(0);
+        amy.quiz = "90";
+        amy.getSelectionValue().put("L1", 3);
+        PumpkinCardStudentEditActivity student = openStudent(card, 0);
+        assertEquals("90％", ((TextView) student.findViewById(R.id.pumpkin_card_quiz_tv)).getText().toString());
+        student.findViewById(R.id.pumpkin_card_next_btn).performClick();
+        assertEquals("90", amy.quiz);
+        assertEquals(Integer.valueOf(3), amy.getSelectionValue().get("L1"));
+    }
+
+    @Test
+    public void aHandedOverCardStaysAfterRotation() {
+        addCard("Report Card 7", 0);
+        ActivityController<PumpkinCardEditActivity> controller = Robolectric.buildActivity(PumpkinCardEditActivity.class).setup();
+        TestSupport.settle();
+        controller.recreate();
+        TestSupport.settle();
+        PumpkinCardEditActivity activity = controller.get();
+        assertEquals("Submit", ((TextView) activity.findViewById(R.id.header_right_btn)).getText().toString());
+        assertEquals("Report Card 7", ((TextView) activity.findViewById(R.id.pumpkin_card_exam_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownCardNameShowsNoScores() {
+        PumpkinCardChild child = new PumpkinCardChild();
+        child.name = "Spring Reading Week";
+        PumpkinCardChildAdapter adapter = new PumpkinCardChildAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.setChildren(new ArrayList<>(Arrays.asList(child)));
+        View row = adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals("", ((TextView) row.findViewById(R.id.pumpkin_card_record_item_score_tv)).getText().toString());
+    }
+
+    @Test
     public void parentReadsAndSignsAnApprovedCard() {
         addCard("Speeches", 1);
-        PumpkinCardEditActivity activity = review(cardId("Speeches"));
-        activity.findViewById(R.id.pumpkin_card_checke_all_img).performClick();
-        submit(activity);
+        approveAll("Speeches");
 
         TestSupport.signIn("parent2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -70,7 +70,7 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 	/**
 	 * These are static so the nested picker fragments can read them. They are shared by every
 	 * instance: setPumpkinCard fills the card before launch, onCreate clears both calendars, and
-	 * onDestroy clears the card.
+	 * onDestroy clears the card, except on a configuration change.
 	 */
 	private static PumpkinCard mPumpkinCard;
 	private static Calendar mExamCalendar;
@@ -246,11 +246,10 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 					// edited.
 					reviewParam.detailIdList.add(card.reportCardDetail_id);
 				}
-				// && binds tighter than ||, so submission stops whenever no editable row is
-				// checked, in either mode. In review mode it also stops when nothing at all is
-				// checked.
-				if (mForReview && reviewParam.detailIdList.size() == 0
-						|| selectedItems.size() == 0) {
+				// Review mode stops when nothing at all is checked, edit mode when no editable row
+				// is checked.
+				if (mForReview ? reviewParam.detailIdList.size() == 0
+						: selectedItems.size() == 0) {
 					ToastUtils
 							.showToast(this,
 									mForReview ? R.string.please_select_approve_item
@@ -287,6 +286,12 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 							}
 
 							@Override
+							public void onError(Throwable e) {
+								super.onError(e);
+								showHeaderRightBtn();
+							}
+
+							@Override
 							public void onNext(PumpkinCard pumpkinCard) {
 								// A null result keeps the screen open and shows an error.
 								if (pumpkinCard != null) {
@@ -311,6 +316,12 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 								// After any post, the card exists on the server, so the button now
 								// reads submit.
 								mHeaderRightBtn.setText(R.string.submit);
+								showHeaderRightBtn();
+							}
+
+							@Override
+							public void onError(Throwable e) {
+								super.onError(e);
 								showHeaderRightBtn();
 							}
 
@@ -344,7 +355,7 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 					}
 					observable.subscribe(s);
 					// The button stays hidden while the request runs and is shown again in
-					// onCompleted.
+					// onCompleted or onError.
 					hiddenHeaderRightBtn();
 					PumpkinCardEditActivity.this
 							.showProgressDialog(R.string.processing);
@@ -486,11 +497,19 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 
 	/**
 	 * Clearing the card makes the next launch start in add mode unless setPumpkinCard is called
-	 * first.
+	 * first. A configuration change keeps it for the instance that follows.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
-		mPumpkinCard = null;
+		if (!isChangingConfigurations()) {
+			mPumpkinCard = null;
+		}
+		if (DatePickerFragment.callback == this) {
+			DatePickerFragment.callback = null;
+		}
+		if (TimePickerFragment.callback == this) {
+			TimePickerFragment.callback = null;
+		}
 	}
 
 	@Override

@@ -158,12 +158,10 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
             ((LinearLayout) layout.findViewById(R.id.pumpkin_card_score_ll))
                     .setVisibility(isMiss ? View.GONE : View.VISIBLE);
 
-            // Both strings must parse as floats. Null throws NullPointerException and non-numeric
-            // text throws NumberFormatException, and either one stops the rest of the view being
-            // built. For example, oral "80" and written "91" give 85.5, shown as "85.5". With 80
-            // and 90, "0.##" drops the decimals and shows "85".
-            float oral = Float.valueOf(mStudentCard.oral);
-            float written = Float.valueOf(mStudentCard.written);
+            // A null or empty score counts as 0. For example, oral "80" and written "91" give
+            // 85.5, shown as "85.5". With 80 and 90, "0.##" drops the decimals and shows "85".
+            float oral = TextUtils.isEmpty(mStudentCard.oral) ? 0 : Float.valueOf(mStudentCard.oral);
+            float written = TextUtils.isEmpty(mStudentCard.written) ? 0 : Float.valueOf(mStudentCard.written);
             String avgStr = getString(R.string.report_card_avg_label) + " " + df.format((oral + written) / 2);
             mAverageTv.setText(avgStr);
 
@@ -245,9 +243,9 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
             /*非midTest, rp0 单元测试*/
             String[] rv = mPumpkinCard.name.split(" ");
             // Only a three-word name yields an index, e.g. "A B 3" gives 3. Any other word count
-            // gives 0, and then no score inputs are added. A third word that is not an integer
-            // throws NumberFormatException.
-            int cardIndex = (rv.length == 3) ? Integer.parseInt(rv[2]) : 0;
+            // gives 0, and then no score inputs are added, as does a third word that is not a
+            // number.
+            int cardIndex = (rv.length == 3 && TextUtils.isDigitsOnly(rv[2])) ? Integer.parseInt(rv[2]) : 0;
             if (cardIndex > 0) {
                 layout = (LinearLayout) mLi.inflate(R.layout.inc_pumpkin_card_homework, null,
                         false);

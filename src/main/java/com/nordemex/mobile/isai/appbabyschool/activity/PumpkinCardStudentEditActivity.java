@@ -161,10 +161,11 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 
 			((LinearLayout)normal.findViewById(R.id.pumpkin_card_score_ll)).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
 
+			// A score not entered yet counts as 0, as in calTotalScore.
 			float a = 0.0f;
-			a = Float.parseFloat(mStudentCard.oral);
+			a = TextUtils.isEmpty(mStudentCard.oral) ? 0.0f : Float.parseFloat(mStudentCard.oral);
 			float b = 0.0f;
-			b = Float.parseFloat(mStudentCard.written);
+			b = TextUtils.isEmpty(mStudentCard.written) ? 0.0f : Float.parseFloat(mStudentCard.written);
 
 			float c = (a+b)/2.0f;
 			String avg = getString(R.string.report_card_avg_label)+" "+df.format(c);
@@ -224,10 +225,11 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 		}else{
 			// Any other card name must have exactly three space-separated words with an integer
 			// third word, the lesson number. Example: a name ending in "3" gives lessonNo 3, with
-			// homework labels 4 and 5. Other shapes give 0, and no input layout is added.
+			// homework labels 4 and 5. Other shapes, or a third word that is not a number, give 0,
+			// and no input layout is added.
 			String[] pName = mPumpkinCard.name.split(" ");
 
-			int lessonNo = pName.length == 3 ? Integer.parseInt(pName[2]) : 0;
+			int lessonNo = pName.length == 3 && TextUtils.isDigitsOnly(pName[2]) ? Integer.parseInt(pName[2]) : 0;
 
 			if (lessonNo > 0) {
 				LinearLayout normal = (LinearLayout) mLi.inflate(R.layout.inc_pumpkin_card_homework, null, false);
@@ -334,11 +336,10 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 	}
 
 	/**
-	 * A field with no input view in the current layout, or with empty text, is saved as "0". So
-	 * saveInput writes "0" into every field that the shown card type does not edit.
+	 * A field with empty text is saved as "0". A field with no input view in the current layout
+	 * keeps the value it had, so saveInput leaves the fields the shown card type does not edit.
 	 */
-	private String getValueFormEditText(EditText et) {
-		String value = "0";
+	private String getValueFormEditText(EditText et, String value) {
 		if (et != null) {
 			value = et.getText().toString();
 			if (TextUtils.isEmpty(value)) {
@@ -349,14 +350,17 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 	}
 
 	private void saveInput() {
-		mStudentCard.quiz = getValueFormEditText(mQuizEt);
-		mStudentCard.oral = getValueFormEditText(mOralEt);
-		mStudentCard.written = getValueFormEditText(mWrittenEt);
-		mStudentCard.homework1 = getValueFormEditText(mHomework1Et);
-		mStudentCard.homework2 = getValueFormEditText(mHomework2Et);
-		mStudentCard.speeches = getValueFormEditText(mSpeechEt);
-		mStudentCard.participation = getValueFormEditText(mParticiptionEt);
-		mStudentCard.setSelectionValue(mSelectionValue);
+		mStudentCard.quiz = getValueFormEditText(mQuizEt, mStudentCard.quiz);
+		mStudentCard.oral = getValueFormEditText(mOralEt, mStudentCard.oral);
+		mStudentCard.written = getValueFormEditText(mWrittenEt, mStudentCard.written);
+		mStudentCard.homework1 = getValueFormEditText(mHomework1Et, mStudentCard.homework1);
+		mStudentCard.homework2 = getValueFormEditText(mHomework2Et, mStudentCard.homework2);
+		mStudentCard.speeches = getValueFormEditText(mSpeechEt, mStudentCard.speeches);
+		mStudentCard.participation = getValueFormEditText(mParticiptionEt, mStudentCard.participation);
+		// Cards without skill selections never set mSelectionValue, so the student's own stay.
+		if (mSelectionValue != null) {
+			mStudentCard.setSelectionValue(mSelectionValue);
+		}
 		mStudentCard.teacherComment = mTeacherCommentsEt.getText().toString();
 
 		// Make-up wins over miss: make-up checked gives 2, miss only gives 1, neither gives 0.
@@ -734,7 +738,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 		}
 
 		/**
-		 * Builds the text as it would look after this edit by inserting source at dstart. It
+		 * Builds the text as it would look after this edit, with source in place of dstart..dend. It
 		 * returns null to accept the edit and "" to drop it. Text that does not parse, including
 		 * an empty result, is dropped. Example with 0..100: typing "5" after "10" gives "105", so
 		 * the key is ignored.
@@ -743,7 +747,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			try {
 				String dstr = dest.toString();
-				float input = Float.parseFloat(dstr.substring(0, dstart) + source.toString() + dstr.substring(dstart, dstr.length()));
+				float input = Float.parseFloat(dstr.substring(0, dstart) + source.toString() + dstr.substring(dend, dstr.length()));
 				if (isInRange(min, max, input))
 					return null;
 			} catch (NumberFormatException nfe) {

@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,10 +146,9 @@ public class PumpkinCardChildAdapter extends BaseAdapter {
                 // The quiz number is the third word of the name
                 String[] words = child.name.split(" ");
                 int quizNumber = 0;
-                // Any name that is not exactly three words leaves quizNumber at 0, so no score
-                // text is shown. A third word that is not an integer makes parseInt throw
-                // NumberFormatException.
-                if (words.length == 3) {
+                // Any name that is not exactly three words, or whose third word is not a number,
+                // leaves quizNumber at 0, so no score text is shown.
+                if (words.length == 3 && TextUtils.isDigitsOnly(words[2])) {
                     quizNumber = Integer.parseInt(words[2]);
                 }
                 if (quizNumber > 0) {
