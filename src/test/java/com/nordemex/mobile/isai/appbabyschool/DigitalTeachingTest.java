@@ -1,12 +1,14 @@
 package com.nordemex.mobile.isai.appbabyschool;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.activity.DigitalContentActivity;
@@ -14,9 +16,11 @@ import com.nordemex.mobile.isai.appbabyschool.activity.DigitalContentVideoActivi
 import com.nordemex.mobile.isai.appbabyschool.activity.DigitalSelectTeachingActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.fragment.DigitalAudioListFragment;
+import com.nordemex.mobile.isai.appbabyschool.utils.AudioPlayer;
 import com.nordemex.mobile.isai.appbabyschool.utils.PreferenceHelper;
 import com.nordemex.mobile.isai.appbabyschool.view.SearchableSpinner;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.DigitalBaseModel;
+import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.TeachingContentModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.User;
 import com.nordemex.mobile.isai.tommybear.R;
 
@@ -26,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +44,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +281,50 @@ public class DigitalTeachingTest {
         activity.findViewById(R.id.digital_content_tab_video).performClick();
         assertEquals(0, audio.currentPlayIndex);
         assertEquals("", name.getText().toString());
+        // a drag of the seek bar ends with no player; prev with no track chosen starts the last
+        audio.onStopTrackingTouch((SeekBar) activity.findViewById(R.id.digital_audio_seekbar));
+        activity.findViewById(R.id.digital_audio_btn_prev).performClick();
+        assertEquals(3, audio.currentPlayIndex);
+        assertEquals("Sound of C", name.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aPlayerOnAnUnlistedVideoStepsBackToTheLastAndKeepsOnePlayer() throws Exception {
+        DigitalContentActivity activity = content("T1");
+        ((GridView) activity.findViewById(R.id.digital_video_gridview)).performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        TeachingContentModel model = started.getParcelableExtra("model");
+        model.item_id = "gone";
+        started.putExtra("model", model);
+        ActivityController<DigitalContentVideoActivity> controller = Robolectric.buildActivity(DigitalContentVideoActivity.class, started).setup();
+        TestSupport.settle();
+        DigitalContentVideoActivity player = controller.get();
+        assertEquals(0, player.currentPlayIndex);
+        player.findViewById(R.id.digital_content_video_btn_prev).performClick();
+        assertEquals(3, player.currentPlayIndex);
+        assertEquals("Letters K to O", ((TextView) player.findViewById(R.id.digital_content_video_videoname_textview)).getText().toString());
+
+        // a new intent plays on the same player, not on a second one beside it
+        Field field = DigitalContentVideoActivity.class.getDeclaredField("cMediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer before = ((AudioPlayer) field.get(player)).player;
+        controller.newIntent(started);
+        TestSupport.settle();
+        assertEquals("Letters A to E", ((TextView) player.findViewById(R.id.digital_content_video_videoname_textview)).getText().toString());
+        assertSame(before, ((AudioPlayer) field.get(player)).player);
+    }
+
+    @Test
+    public void leavingWhileTheContentLoadsShowsNoError() {
+        TestSupport.signIn("teacher");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DigitalContentActivity.class)
+                .putExtra("teaching_id", "T2");
+        // both tabs ask for their content as the screen starts; it is closed before an answer
+        ActivityController<DigitalContentActivity> controller = Robolectric.buildActivity(DigitalContentActivity.class, intent).create().start();
+        controller.stop().destroy();
+        TestSupport.settle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

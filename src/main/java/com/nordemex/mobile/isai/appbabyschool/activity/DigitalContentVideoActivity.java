@@ -135,9 +135,11 @@ public class DigitalContentVideoActivity extends BaseActivity implements Surface
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        //AudioPlayer
-        cMediaPlayer = new AudioPlayer(this);
-        cMediaPlayer.setListener(this);
+        //AudioPlayer: a later intent plays on the player that already has the surface
+        if (cMediaPlayer == null) {
+            cMediaPlayer = new AudioPlayer(this);
+            cMediaPlayer.setListener(this);
+        }
 
         mSurfaceHolder = mSurfaceView.getHolder();
         //添加回调函数
@@ -146,7 +148,8 @@ public class DigitalContentVideoActivity extends BaseActivity implements Surface
         mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         // The "model" extra is what plays while currentPlayIndex is 0, before it has been located
-        // in the fetched list.
+        // in the fetched list. A later intent starts from 0 again, as its list is fetched anew.
+        currentPlayIndex = 0;
         model = intent.getParcelableExtra("model");
         teaching_id = intent.getStringExtra("teaching_id");
         mContentVideoAdapter = new ContentVideoAdapter(getApplicationContext(), this);
@@ -350,7 +353,8 @@ public class DigitalContentVideoActivity extends BaseActivity implements Surface
                 }
                 break;
             case R.id.digital_content_video_btn_prev:
-                if (currentPlayIndex == 1) {
+                // 0, a launching item not found in the list, wraps to the last as 1 does.
+                if (currentPlayIndex <= 1) {
                     currentPlayIndex = mContentVideoAdapter.getCount();
                 } else {
                     currentPlayIndex--;

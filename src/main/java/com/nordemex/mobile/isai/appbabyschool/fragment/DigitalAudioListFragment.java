@@ -25,6 +25,7 @@ import com.nordemex.mobile.isai.tommybear.R;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,6 +74,8 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
     private int playType=2;
 
     private BaseActivity mBaseActivity;
+
+    private Subscription mSubscription;
 
     public static DigitalAudioListFragment newInstance(String teachingId) {
         DigitalAudioListFragment fragment = new DigitalAudioListFragment();
@@ -236,7 +239,8 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
             mBaseActivity.showProgressDialog(R.string.loading);
         }
         Observable<List<TeachingContentModel>> teachingContentObj= ApiClient.getService().getTeachingContentInfo(mParam1,"A",mBaseActivity.getLoginUser().apiToken.token);
-        teachingContentObj.subscribeOn(Schedulers.io())
+        // Kept so that onDestroy can drop an answer still on its way.
+        mSubscription=teachingContentObj.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<TeachingContentModel>>(getContext(), true){
             @Override
             public void onCompleted() {
@@ -276,6 +280,9 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
     @Override
     public void onDestroy() {
         DestroyPlayer();
+        if(mSubscription!=null){
+            mSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -293,8 +300,9 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
                playAudio();
                break;
            case R.id.digital_audio_btn_prev:
-               // Previous wraps from the first track to the last: with 3 items, index 1 becomes 3.
-               if(currentPlayIndex==1){
+               // Previous wraps from the first track to the last: with 3 items, index 1 becomes 3,
+               // and so does 0, when no track is chosen yet.
+               if(currentPlayIndex<=1){
                    currentPlayIndex=mContentAudioAdapter.getCount();
                }else{
                    currentPlayIndex--;
@@ -389,8 +397,11 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
        isSeekBarChanging=false;
-       // Seeking happens only on release, so a drag does not seek on every step.
-       cMediaPlayer.seekTo(seekBar.getProgress());
+       // Seeking happens only on release, so a drag does not seek on every step. After
+       // clearPlayer there is no player to seek.
+       if(cMediaPlayer!=null){
+           cMediaPlayer.seekTo(seekBar.getProgress());
+       }
     }
 
 

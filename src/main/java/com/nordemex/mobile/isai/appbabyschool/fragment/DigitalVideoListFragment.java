@@ -21,6 +21,7 @@ import com.nordemex.mobile.isai.tommybear.R;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,8 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
     private BaseActivity mBaseActivity;
 
     private ContentVideoAdapter mContentVideoAdapter;
+
+    private Subscription mSubscription;
 
 
     public DigitalVideoListFragment() {
@@ -107,6 +110,9 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
 
     @Override
     public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -122,7 +128,8 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
         if (autoClose) {
             mBaseActivity.showProgressDialog(R.string.loading);
         }
-        ApiClient.getService().getTeachingContentInfo(mParam1,"V",mBaseActivity.getLoginUser().apiToken.token).subscribeOn(Schedulers.io())
+        // Kept so that onDestroy can drop an answer still on its way.
+        mSubscription = ApiClient.getService().getTeachingContentInfo(mParam1,"V",mBaseActivity.getLoginUser().apiToken.token).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<TeachingContentModel>>(getContext(), true) {
                     @Override
                     public void onCompleted() {
