@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -238,6 +239,29 @@ public class FeesFilesUploadsTest {
     }
 
     @Test
+    public void aFailedUploadStopsTheChainWithoutComplete() throws Exception {
+        TestSupport.server();
+        UploadModels.UploadItem gone = new UploadModels.UploadItem();
+        gone.path = "file://" + new File("stubs/data/media/gone.wav").getAbsolutePath();
+        gone.mimeType = "audio/mpeg";
+        List<UploadModels.UploadItem> items = Arrays.asList(gone, twoFiles().get(1));
+        final Recorder recorder = new Recorder();
+        ShadowToast.reset();
+        new QiniuUploader(app, 42, 5, "album", items, recorder).start();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null || recorder.completed > 0;
+            }
+        });
+        TestSupport.settle();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, recorder.completed);
+        assertNull(gone.key);
+        assertNull(items.get(1).key);
+    }
+
+    @Test
     public void cancelStopsTheChain() throws Exception {
         TestSupport.server();
         List<UploadModels.UploadItem> items = twoFiles();
@@ -287,6 +311,10 @@ public class FeesFilesUploadsTest {
         assertEquals("second", ((TextView) row.findViewById(R.id.msg_subject_user_name_tv)).getText().toString());
         row.findViewById(R.id.push_record_check_iv).performClick();
         assertEquals(Arrays.asList("b"), PushRecordAdapter.getCheckedMsgIds());
+        // a row drawn again shows its record still checked
+        row = adapter.getView(1, row, parent);
+        assertEquals(R.drawable.btn_check_review_msg_c,
+                shadowOf(((ImageView) row.findViewById(R.id.push_record_check_iv)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.push_record_check_iv).performClick();
         assertEquals(0, PushRecordAdapter.getCheckedMsgIds().size());
         assertEquals(3, PushRecordAdapter.getRecordCount());

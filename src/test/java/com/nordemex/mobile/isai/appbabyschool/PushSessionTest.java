@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.nordemex.mobile.isai.appbabyschool.activity.ClassRollCallLogActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.ExamScoreDetailActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
+import com.nordemex.mobile.isai.appbabyschool.activity.PumpkinCardEditActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.PushRecordDetailActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.ReplyMsgActivity;
 import com.nordemex.mobile.isai.appbabyschool.db.local.dao.PushDataRecordDao;
@@ -115,6 +116,9 @@ public class PushSessionTest {
         assertEquals("Rainbow", ((MsgTarget) rollCall.getSerializableExtra("EXTRA_MSG_TARGET")).targetName);
         assertNull("an unknown class opens nothing", deliverAndTap(extra(7, 1, 99)));
         assertEquals(ExamScoreDetailActivity.class.getName(), deliverAndTap(extra(9, 1, 5)).getComponent().getClassName());
+        Intent pumpkinCard = deliverAndTap(extra(61, 1, 5));
+        assertEquals(PumpkinCardEditActivity.class.getName(), pumpkinCard.getComponent().getClassName());
+        assertEquals(5L, pumpkinCard.getLongExtra(PumpkinCardEditActivity.EXTRA_NAME_REPORT_CARD_ID, 0));
         assertEquals("com.nordemex.mobile.isai.appbabyschool.fragment.QrRollCallFragment",
                 deliverAndTap(extra(44, 1, 0)).getStringExtra("EXTRA_NAME_SHOW_CONTENT"));
         assertEquals("com.nordemex.mobile.isai.appbabyschool.fragment.FunCallLogFragment",
@@ -267,6 +271,13 @@ public class PushSessionTest {
         assertNull(JPushInterface.getAlias(app));
 
         TestSupport.signIn("teacher");
+        // read ids are written to the file, the second one too
+        PreferenceHelper.markAdviseInfoRead(app, 11);
+        PreferenceHelper.markAdviseInfoRead(app, 22);
+        String file = new String(java.nio.file.Files.readAllBytes(new java.io.File(app.getDataDir(),
+                "shared_prefs/ZYO_ISAI_APPBABY_SCHOOL_PREF.xml").toPath()), "UTF-8");
+        assertTrue(file, file.contains("<string>11</string>") && file.contains("<string>22</string>"));
+        assertFalse(PreferenceHelper.isAdviseInfoUnread(app, 22));
         PreferenceHelper.saveUserPassword(app, "secret");
         assertEquals("secret", PreferenceHelper.getUserPassword(app));
         PreferenceHelper.logout(app, false);

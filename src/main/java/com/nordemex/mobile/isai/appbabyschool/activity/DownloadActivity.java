@@ -73,6 +73,7 @@ public abstract class DownloadActivity extends BaseActivity {
                             Toast.makeText(DownloadActivity.this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -173,7 +174,9 @@ public abstract class DownloadActivity extends BaseActivity {
                     // shows "file not found".
                     URL url = new URL(objects[0]);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    int responseCode = connection.getResponseCode();
+                    connection.disconnect();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         return objects[0];
                     }
                 } catch (Exception e) {

@@ -96,7 +96,7 @@ public class PushRecordAdapter extends BaseAdapter{
         } else {
             holder = (PushRecordViewHolder) convertView.getTag();
         }
-        holder.checkImage.setImageResource(R.drawable.btn_check_review_msg_n);
+        holder.checkImage.setImageResource(record.isChecked ? R.drawable.btn_check_review_msg_c : R.drawable.btn_check_review_msg_n);
         // A new listener is set on every bind, so the record and holder it captures match the
         // row's current position after recycling.
         holder.checkImage.setOnClickListener(new View.OnClickListener() {

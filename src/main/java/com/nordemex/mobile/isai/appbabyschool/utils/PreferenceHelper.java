@@ -91,6 +91,7 @@ public class PreferenceHelper {
 
     /**
      * The id is stored as its decimal string. Marking the same id twice leaves the set unchanged.
+     * The stored set is copied first: a set that getStringSet returns must not be changed.
      */
     public static void markAdviseInfoRead(Context pContext, long pId) {
         SharedPreferences prefs = getPrefs(pContext);
@@ -99,6 +100,8 @@ public class PreferenceHelper {
 
         if (idSet == null) {
             idSet = new HashSet<>();
+        } else {
+            idSet = new HashSet<>(idSet);
         }
 
         String sId = String.valueOf(pId);

@@ -673,7 +673,7 @@ public class PushMsgHelper extends IntentService {
                 case 61:
                     if(received) return;
                     if(targetId > 0) {
-                        i = new Intent(context, ReportCardEditActivity.class);
+                        i = new Intent(context, PumpkinCardEditActivity.class);
                         i.putExtra("EXTRA_NAME_REPORT_CARD_ID", targetId);
                         i.putExtra("EXTRA_NAME_FOR_REVIEW", false);
                     }else{

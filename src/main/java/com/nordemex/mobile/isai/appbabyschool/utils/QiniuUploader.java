@@ -17,6 +17,7 @@ import com.nordemex.mobile.isai.appbabyschool.adapter.UploadModels;
 import com.nordemex.mobile.isai.appbabyschool.network.ApiClient;
 import com.nordemex.mobile.isai.appbabyschool.network.ProgressSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.vo.QiniuUpToken;
+import com.nordemex.mobile.isai.tommybear.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,9 +121,12 @@ public class QiniuUploader {
 
                 Bitmap bitmap = ToastUtils.decodeScaledBitmap(path, 1000, 1000, file.orientation);
                 FileOutputStream out = new FileOutputStream(tempFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -174,11 +178,13 @@ public class QiniuUploader {
                             }
 
                             try {
-                                // If the response has no key, the item keeps its empty key and the
-                                // chain still moves on.
+                                // A failed upload answers no key: the item keeps its empty key,
+                                // and the chain ends there, as with no token, without complete.
                                 file.key = (String) response.get("key");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(context, R.string.code_error);
+                                return;
                             }
 
                             // Because index is incremented at start, index == size means the last
