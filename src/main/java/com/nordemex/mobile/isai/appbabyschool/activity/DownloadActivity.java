@@ -96,7 +96,7 @@ public abstract class DownloadActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent on = new Intent("android.intent.action.VIEW");
+                        Intent on = new Intent(Intent.ACTION_VIEW);
                         File file = new File(fileUri);
                         String extension = ToastUtils.getFileExtension(filename);
                         String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -191,7 +191,7 @@ public abstract class DownloadActivity extends BaseActivity {
                     Toast.makeText(DownloadActivity.this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
                 } else {
                     // Before API 23 no runtime permission is needed.
-                    if (Build.VERSION.SDK_INT < 23||askPermissions()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M||askPermissions()) {
                         String filename = URLUtil.guessFileName(fileUrl, null, null);
                         String dest = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + filename;
                         File localFile = new File(dest);

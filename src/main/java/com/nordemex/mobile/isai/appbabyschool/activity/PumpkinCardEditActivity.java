@@ -602,10 +602,8 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 		if (mIssueCalendar == null) {
 			mIssueCalendar = Calendar.getInstance();
 		}
-		// Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, which TimePickerFragment
-		// reads back.
-		mIssueCalendar.set(11, hourOfDay);
-		mIssueCalendar.set(12, minute);
+		mIssueCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		mIssueCalendar.set(Calendar.MINUTE, minute);
 		mIssueTimeTv.setText(sdfTime.format(mIssueCalendar.getTime()));
 	}
 
@@ -614,8 +612,8 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 	}
 
 	public void setBehindContentView(View v) {
-		// -1 is ViewGroup.LayoutParams.MATCH_PARENT for both width and height.
-		setBehindContentView(v, new ViewGroup.LayoutParams(-1, -1));
+		setBehindContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setBehindContentView(View v,
@@ -628,7 +626,8 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 	}
 
 	public void setContentView(View v) {
-		setContentView(v, new ViewGroup.LayoutParams(-1, -1));
+		setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**

@@ -334,7 +334,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
                 layout = new LinearLayout(this);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setBackgroundResource(R.drawable.bg_rounded_corner_border);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // A 5dp top margin and a 10dp bottom margin separate each selection group.
                 layoutParams.setMargins(0, mDp5, 0, mDp5 * 2);
                 layout.setLayoutParams(layoutParams);

@@ -19,6 +19,7 @@ import com.nordemex.mobile.isai.appbabyschool.network.ProgressSubscriber;
 import com.nordemex.mobile.isai.appbabyschool.utils.ToastUtils;
 import com.nordemex.mobile.isai.appbabyschool.view.XListView;
 import com.nordemex.mobile.isai.appbabyschool.vo.DigitalTeaching.DigitalBaseModel;
+import com.nordemex.mobile.isai.appbabyschool.vo.User;
 import com.nordemex.mobile.isai.tommybear.R;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class DigitalSelectStudentFragment extends BaseFragment {
         mBaseActivity = getBaseActivity();
         // Any userLevel other than 2 skips the student request and opens the teaching view with an
         // empty student id.
-        if(mBaseActivity.getLoginUser().userLevel!=2){
+        if(mBaseActivity.getLoginUser().userLevel!=User.LEVEL_PARENT){
             setHeaderTitle(getString(R.string.digital_head_title_string));
             ShowTeachingView("");
         }else {

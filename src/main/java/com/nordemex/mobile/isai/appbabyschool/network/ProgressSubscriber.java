@@ -7,6 +7,8 @@ import com.nordemex.mobile.isai.appbabyschool.activity.BaseActivity;
 import com.nordemex.mobile.isai.appbabyschool.utils.ToastUtils;
 import com.nordemex.mobile.isai.tommybear.R;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.adapter.rxjava.HttpException;
 import rx.Subscriber;
 
@@ -35,7 +37,7 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> {
     public void onError(Throwable e) {
         Log.e(ProgressSubscriber.class.getSimpleName(), String.valueOf(e));
         BaseActivity.dismissDialog();
-        boolean badToken = e instanceof HttpException && ((HttpException) e).code() == 401;
+        boolean badToken = e instanceof HttpException && ((HttpException) e).code() == HttpURLConnection.HTTP_UNAUTHORIZED;
         ToastUtils.showToast(context, badToken ? R.string.code_error_invalid_api_token : R.string.code_error);
     }
 }

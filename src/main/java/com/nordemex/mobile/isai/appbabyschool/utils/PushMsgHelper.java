@@ -283,7 +283,7 @@ public class PushMsgHelper extends IntentService {
                     if(received) return;
                     // Only level 4 has a screen for these types. Any other level gets no intent,
                     // so the tap does nothing.
-                    if(userLevel == 4){
+                    if(userLevel == User.LEVEL_DIRECTOR){
                         i = new Intent(context,MainActivity.class);
                         i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                         showContentName = MsgReviewFragment.class.getName();
@@ -292,7 +292,7 @@ public class PushMsgHelper extends IntentService {
                     break;
                 case 4:
                     if(received) return;
-                    if(userLevel == 4){
+                    if(userLevel == User.LEVEL_DIRECTOR){
                         i = new Intent(context,MainActivity.class);
                         i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                         showContentName = ReplyReviewFragment.class.getName();
@@ -407,14 +407,14 @@ public class PushMsgHelper extends IntentService {
                     // Levels 3 and 4 need the matching message target. When findMsgTarget returns
                     // null, nothing opens. Level 2 goes to the parent list, and other levels get
                     // no intent.
-                    if(userLevel == 4 || userLevel == 3){
+                    if(userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER){
                         MsgTarget msgTarget = MsgTargetHelper.getInstance(context).findMsgTarget(schoolId,targetId,1);
                         if(msgTarget!=null) {
                             i = new Intent(context, ClassRollCallLogActivity.class);
                             i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                             i.putExtra("EXTRA_MSG_TARGET",msgTarget);
                         }
-                    }else if(userLevel == 2){
+                    }else if(userLevel == User.LEVEL_PARENT){
                         i = new Intent(context,MainActivity.class);
                         i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                         showContentName = ParentClassNotifyFragment.class.getName();
@@ -424,14 +424,14 @@ public class PushMsgHelper extends IntentService {
 
                 case 7:
                     if(received) return;
-                    if(userLevel == 4 || userLevel == 3){
+                    if(userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER){
                         MsgTarget msgTarget = MsgTargetHelper.getInstance(context).findMsgTarget(schoolId,targetId,1);
                         if(msgTarget!=null) {
                             i = new Intent(context, StayNotificationLogActivity.class);
                             i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                             i.putExtra("EXTRA_MSG_TARGET",msgTarget);
                         }
-                    }else if(userLevel == 2){
+                    }else if(userLevel == User.LEVEL_PARENT){
                         i = new Intent(context,MainActivity.class);
                         i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                         showContentName = ParentStayNotifyFragment.class.getName();
@@ -441,11 +441,11 @@ public class PushMsgHelper extends IntentService {
                 case 9:
                 case 10:
                     if(received) return;
-                    if(userLevel == 4 || userLevel == 3){
+                    if(userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER){
                         i = new Intent(context, ExamScoreDetailActivity.class);
                         i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                         i.putExtra("EXTRA_EXAM_SCORE_ID",targetId);
-                    }else if(userLevel == 2){
+                    }else if(userLevel == User.LEVEL_PARENT){
                         i = new Intent(context,MainActivity.class);
                         i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                         showContentName = ParentStudyRecordFragment.class.getName();
@@ -626,10 +626,10 @@ public class PushMsgHelper extends IntentService {
                     i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                     // The intent is built for every level. Levels other than 2, 3 and 4 get
                     // MainActivity with no content extra.
-                    if(userLevel == 4 || userLevel == 3){
+                    if(userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER){
                         showContentName = FunCallLogFragment.class.getName();
                         i.putExtra("EXTRA_NAME_SHOW_CONTENT",showContentName);
-                    }else if(userLevel == 2){
+                    }else if(userLevel == User.LEVEL_PARENT){
                         showContentName = FunCallParentNotifyFragment.class.getName();
                         i.putExtra("EXTRA_NAME_SHOW_CONTENT",showContentName);
                     }
@@ -800,10 +800,10 @@ public class PushMsgHelper extends IntentService {
                     i.putExtra("EXTRA_NAME_SCHOOL_ID",schoolId);
                     // Same level rule as case 34: levels 3 and 4 get the staff roll-call list,
                     // level 2 the parent view, and others plain MainActivity.
-                    if(userLevel == 4 || userLevel == 3){
+                    if(userLevel == User.LEVEL_DIRECTOR || userLevel == User.LEVEL_TEACHER){
                         showContentName = QrRollCallFragment.class.getName();
                         i.putExtra("EXTRA_NAME_SHOW_CONTENT",showContentName);
-                    }else if(userLevel == 2){
+                    }else if(userLevel == User.LEVEL_PARENT){
                         showContentName = ParentQrRollCallFragment.class.getName();
                         i.putExtra("EXTRA_NAME_SHOW_CONTENT",showContentName);
                     }

@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -55,7 +56,7 @@ public class QrCodeHelper {
             final int offset = y * width2;
             for (int x = 0; x < width2; x++) {
                 // Set modules become opaque black, all others opaque white.
-                pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         final Bitmap bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);

@@ -61,13 +61,13 @@ public class XListRefreshView extends LinearLayout {
         hintText = (TextView) findViewById(R.id.xlistview_header_hint_textview);
         progressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
 
-        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its centre.
-        // fillAfter holds the end angle until the next animation or clear.
-        rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        // The pivot is relative to the arrow itself, so it turns about its centre. fillAfter holds
+        // the end angle until the next animation or clear.
+        rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateUpAnimation.setDuration(rotateDuration);
         rotateUpAnimation.setFillAfter(true);
 
-        rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateDownAnimation.setDuration(rotateDuration);
         rotateDownAnimation.setFillAfter(true);
     }
