@@ -315,7 +315,7 @@ public class DigitalContentVideoActivity extends BaseActivity implements Surface
         mContentVideoAdapter.notifyDataSetChanged();
         // Index 0 keeps the current model. Otherwise the item is read from the data at index-1.
         if (currentPlayIndex != 0) {
-            model = (TeachingContentModel) mContentVideoAdapter.getData().get(currentPlayIndex - 1);
+            model = mContentVideoAdapter.getData().get(currentPlayIndex - 1);
         }
         mTextViewVideoName.setText(model.item_name);
         // Recreated if onDestroy has already released and nulled it.
@@ -506,8 +506,8 @@ public class DigitalContentVideoActivity extends BaseActivity implements Surface
         RelativeLayout.LayoutParams mVideoRelativeLayoutParams = (RelativeLayout.LayoutParams) mVideoRelativeLayout.getLayoutParams();
         mVideoRelativeLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // Window mode: 270dp tall, with a 50dp top margin.
-        mVideoRelativeLayoutParams.height = (int) ToastUtils.dp2px(this, 270);
-        mVideoRelativeLayoutParams.setMargins(0, (int) ToastUtils.dp2px(this, 50), 0, 0);
+        mVideoRelativeLayoutParams.height = ToastUtils.dp2px(this, 270);
+        mVideoRelativeLayoutParams.setMargins(0, ToastUtils.dp2px(this, 50), 0, 0);
         mVideoRelativeLayout.setLayoutParams(mVideoRelativeLayoutParams);
 
         btn_full_screen.setBackgroundResource(R.drawable.btn_full_screen);

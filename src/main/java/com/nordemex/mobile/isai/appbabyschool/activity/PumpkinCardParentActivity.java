@@ -143,7 +143,6 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
         mParentCommentsEt.setText(mStudentCard.parentMsg);
 
         mInputLayout.removeAllViews();
-        mInputLayout.removeAllViews();
         if (mPumpkinCard.name.equals("Midterm Test") || mPumpkinCard.name.equals("Final Test")) {
             layout = (LinearLayout) mLi.inflate(R.layout.inc_pumpkin_card_midfinal_test, null,
                     false);
@@ -155,7 +154,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
 
             mWrittenEt.setText(mStudentCard.written);
             mOralEt.setText(mStudentCard.oral);
-            ((LinearLayout) layout.findViewById(R.id.pumpkin_card_score_ll))
+            layout.findViewById(R.id.pumpkin_card_score_ll)
                     .setVisibility(isMiss ? View.GONE : View.VISIBLE);
 
             // A null or empty score counts as 0. For example, oral "80" and written "91" give
@@ -172,7 +171,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
             TextView avgTv = (TextView) layout.findViewById(R.id.pumpkin_card_class_average_tv);
             avgTv.setText(displayStr);
 
-            ((LinearLayout) layout.findViewById(R.id.pumpkin_card_average_ll))
+            layout.findViewById(R.id.pumpkin_card_average_ll)
                     .setVisibility(isMiss ? View.GONE : View.VISIBLE);
 
             // Homework numbering is fixed per test: Midterm uses 8 and 9, Final uses 18 and 19.
@@ -220,10 +219,10 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
             mSpeechEt = (EditText) layout.findViewById(R.id.pumpkin_card_speeches_et);
             mSpeechEt.setText(mStudentCard.speeches);
 
-            ((LinearLayout) layout.findViewById(R.id.pumpkin_card_speeches_ll))
+            layout.findViewById(R.id.pumpkin_card_speeches_ll)
                     .setVisibility((isMiss) ? View.GONE : View.VISIBLE);
 
-            ((LinearLayout) layout.findViewById(R.id.pumpkin_card_participation_ll))
+            layout.findViewById(R.id.pumpkin_card_participation_ll)
                     .setVisibility(View.GONE);
 
             mInputLayout.addView(layout);
@@ -232,10 +231,10 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
             mParticiptionEt = (EditText) layout.findViewById(R.id.pumpkin_card_participation_et);
             mParticiptionEt.setText(mStudentCard.participation);
 
-            ((LinearLayout) layout.findViewById(R.id.pumpkin_card_participation_ll))
+            layout.findViewById(R.id.pumpkin_card_participation_ll)
                     .setVisibility((isMiss) ? View.GONE : View.VISIBLE);
 
-            ((LinearLayout) layout.findViewById(R.id.pumpkin_card_speeches_ll))
+            layout.findViewById(R.id.pumpkin_card_speeches_ll)
                     .setVisibility(View.GONE);
 
             mInputLayout.addView(layout);
@@ -259,7 +258,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
                         getString(R.string.report_card_class_avg_label) + " " + mStudentCard.classAvg : "";
                 TextView avgTv = (TextView) layout.findViewById(R.id.pumpkin_card_class_average_tv);
                 avgTv.setText(displayStr);
-                ((LinearLayout) layout.findViewById(R.id.pumpkin_card_score_ll))
+                layout.findViewById(R.id.pumpkin_card_score_ll)
                         .setVisibility(isMiss ? View.GONE : View.VISIBLE);
                 // Homework numbers per unit card: 1 → 1; 2 → 2,3; 3 → 4,5; 4 → 6,7; 5 → 10,11; up
                 // to 8 → 16,17. The gap leaves 8,9 for Midterm and 18,19 for Final. An index above
@@ -307,7 +306,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
                 if (cardIndex > 1) {
                     mHomework2Et.setText(mStudentCard.homework2);
                 } else {
-                    ((LinearLayout) layout.findViewById(R.id.pumpkin_card_homework_2_ll))
+                    layout.findViewById(R.id.pumpkin_card_homework_2_ll)
                             .setVisibility(View.GONE);
                 }
                 mInputLayout.addView(layout);
@@ -360,8 +359,7 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
                             // The value is 1-based, so 1 picks the first skill name. A value of 0
                             // or one past the list end throws. That throw is caught, and the row
                             // then keeps whatever text the inflated layout had.
-                            String temp = mPumpkinCard.skillNameList.get(value - 1);
-                            tv.setText(temp);
+                            tv.setText(mPumpkinCard.skillNameList.get(value - 1));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -159,13 +159,11 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 			mOralEt.setFilters(new InputFilter[]{new InputFilterMinMax("0", "100")});
 			mOralEt.addTextChangedListener(scoreTextWatcher);
 
-			((LinearLayout)normal.findViewById(R.id.pumpkin_card_score_ll)).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
+			normal.findViewById(R.id.pumpkin_card_score_ll).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
 
 			// A score not entered yet counts as 0, as in calTotalScore.
-			float a = 0.0f;
-			a = TextUtils.isEmpty(mStudentCard.oral) ? 0.0f : Float.parseFloat(mStudentCard.oral);
-			float b = 0.0f;
-			b = TextUtils.isEmpty(mStudentCard.written) ? 0.0f : Float.parseFloat(mStudentCard.written);
+			float a = TextUtils.isEmpty(mStudentCard.oral) ? 0.0f : Float.parseFloat(mStudentCard.oral);
+			float b = TextUtils.isEmpty(mStudentCard.written) ? 0.0f : Float.parseFloat(mStudentCard.written);
 
 			float c = (a+b)/2.0f;
 			String avg = getString(R.string.report_card_avg_label)+" "+df.format(c);
@@ -174,7 +172,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 			String classAvg = mStudentCard.approved?(getString(R.string.report_card_class_avg_label)+" "+mStudentCard.classAvg):"";
 			((TextView)normal.findViewById(R.id.pumpkin_card_class_average_tv)).setText(classAvg);
 
-			((LinearLayout)normal.findViewById(R.id.pumpkin_card_average_ll)).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
+			normal.findViewById(R.id.pumpkin_card_average_ll).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
 			// Midterm homework is numbered 8 and 9, final homework 18 and 19, matching the gaps in
 			// the lesson table below.
 			String hw1 = getString(R.string.report_card_hw_1_label)+(mPumpkinCard.name.equals("Midterm Test")?"8":"18");
@@ -193,7 +191,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 			mSpeechEt = (EditText) normal.findViewById(R.id.pumpkin_card_speeches_et);
 			mSpeechEt.setText(mStudentCard.speeches);
 			mSpeechEt.setFilters(new InputFilter[]{new InputFilterMinMax("0", "10")});
-			((LinearLayout)normal.findViewById(R.id.pumpkin_card_speeches_ll)).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
+			normal.findViewById(R.id.pumpkin_card_speeches_ll).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
 			normal.findViewById(R.id.pumpkin_card_participation_ll).setVisibility(View.GONE);
 			mInputLayout.addView(normal);
 		}else
@@ -202,7 +200,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 			mParticiptionEt = (EditText) normal.findViewById(R.id.pumpkin_card_participation_et);
 			mParticiptionEt.setText(mStudentCard.participation);
 			mParticiptionEt.setFilters(new InputFilter[]{new InputFilterMinMax("0", "10")});
-			((LinearLayout)normal.findViewById(R.id.pumpkin_card_participation_ll)).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
+			normal.findViewById(R.id.pumpkin_card_participation_ll).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
 			normal.findViewById(R.id.pumpkin_card_speeches_ll).setVisibility(View.GONE);
 			mInputLayout.addView(normal);
 		}else
@@ -246,7 +244,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 				String classAvg = mStudentCard.approved?(getString(R.string.report_card_class_avg_label)+" "+mStudentCard.classAvg):"";
 				((TextView)normal.findViewById(R.id.pumpkin_card_class_average_tv)).setText(classAvg);
 
-				((LinearLayout) normal.findViewById(R.id.pumpkin_card_score_ll)).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
+				normal.findViewById(R.id.pumpkin_card_score_ll).setVisibility(isMissExam ? View.GONE : View.VISIBLE);
 				// Lessons map to homework numbers with 8/9 and 18/19 left for the midterm and
 				// final tests. Lesson 1 has a single homework. Lessons above 8 leave both labels
 				// empty.
@@ -291,7 +289,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 				if (lessonNo > 1) {
 					mHomework2Et.setText(mStudentCard.homework2);
 				}else{
-					((LinearLayout) normal.findViewById(R.id.pumpkin_card_homework_2_ll)).setVisibility(View.GONE);
+					normal.findViewById(R.id.pumpkin_card_homework_2_ll).setVisibility(View.GONE);
 				}
 
 				mHomework1Et.setFilters(new InputFilter[]{new InputFilterMinMax("0", "100")});
@@ -669,7 +667,7 @@ public class PumpkinCardStudentEditActivity extends BaseActivity implements View
 					if (mStudentCard.approveReviewMsg_id > 0) {
 						Intent intent = new Intent(this, ReplyMsgActivity.class);
 						intent.putExtra("EXTRA_NAME_SCHOOL_ID", getLoginUser().schoolId);
-						intent.putExtra("EXTRA_NAME_SUBJECT_ID", Long.valueOf(mStudentCard.approveReviewMsg_id));
+						intent.putExtra("EXTRA_NAME_SUBJECT_ID", mStudentCard.approveReviewMsg_id);
 						startActivity(intent);
 					}else{
 						String title = getString(R.string.report_card_comment_format, mStudentCard.studentName, mPumpkinCard.courseName, "", mPumpkinCard.name);

@@ -79,9 +79,10 @@ public class PumpkinCardChildAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ChildViewHolder viewHolder = new ChildViewHolder();
+        ChildViewHolder viewHolder;
 
         if (convertView == null) {
+            viewHolder = new ChildViewHolder();
             convertView = inflater.inflate(R.layout.list_item_pumpkin_card_parent_record, parent, false);
             viewHolder.signCheckBox = (CheckBox) convertView.findViewById(R.id.pumpkin_card_record_item_sign_cb);
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.pumpkin_card_record_item_name_tv);

@@ -82,7 +82,6 @@ public class PushRecordAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        parent.getContext();
         final PushDataRecord record = getRecord(position);
 
         final PushRecordViewHolder holder;

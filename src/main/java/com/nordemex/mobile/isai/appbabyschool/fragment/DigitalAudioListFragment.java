@@ -352,7 +352,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
         mContentAudioAdapter.notifyDataSetChanged();
         // Converts the 1-based index to an adapter offset: index 3 of 3 items gives 2.
         int position=(currentPlayIndex-1)%mContentAudioAdapter.getCount();
-        TeachingContentModel model= (TeachingContentModel) mContentAudioAdapter.getData().get(position);
+        TeachingContentModel model= mContentAudioAdapter.getData().get(position);
         mTextViewAudioName.setText(model.item_name);
         mCurrentPosition=0;
         mSeekBar.setProgress(mCurrentPosition);

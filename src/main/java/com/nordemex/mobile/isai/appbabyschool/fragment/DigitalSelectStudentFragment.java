@@ -176,7 +176,7 @@ private void refreshData(final boolean showDialog) {
      */
     private void selectStudentToTeachingActivity(int position){
         Intent intent=new Intent(mBaseActivity,DigitalSelectTeachingActivity.class);
-        intent.putExtra("student_id",((DigitalBaseModel)studentListAdapter.getData().get(position)).item_id);
+        intent.putExtra("student_id",studentListAdapter.getData().get(position).item_id);
         startActivity(intent);
     }
     /**

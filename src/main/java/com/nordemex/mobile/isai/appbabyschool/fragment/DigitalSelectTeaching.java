@@ -142,7 +142,7 @@ public class DigitalSelectTeaching {
      */
     private void selectTeachingToContentActivity(int index) {
         // index is an adapter position, already shifted past the list header by the caller.
-        DigitalBaseModel model = (DigitalBaseModel) teachingListAdapter.getData().get(index);
+        DigitalBaseModel model = teachingListAdapter.getData().get(index);
         Intent intent = new Intent(mActivity, DigitalContentActivity.class);
         intent.putExtra("teaching_id", model.item_id);
         mActivity.startActivity(intent);

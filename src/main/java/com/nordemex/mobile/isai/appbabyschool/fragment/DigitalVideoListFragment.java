@@ -2,7 +2,6 @@ package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,8 +80,7 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
                 Intent intent = new Intent(mBaseActivity, DigitalContentVideoActivity.class);
                 Bundle bundle = new Bundle();
                 // Grid positions map straight to adapter data because there is no header row.
-                // Items must be Parcelable for this cast.
-                bundle.putParcelable("model", (Parcelable) mContentVideoAdapter.getData().get(i));
+                bundle.putParcelable("model", mContentVideoAdapter.getData().get(i));
                 bundle.putString("teaching_id",mParam1);
                 intent.putExtras(bundle);
                 startActivity(intent);

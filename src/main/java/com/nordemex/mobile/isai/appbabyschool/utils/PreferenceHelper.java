@@ -456,7 +456,7 @@ public class PreferenceHelper {
             editor.clear();
             ToastUtils.getFile(pContext).delete();
 
-            ToastUtils.save(pContext, (String) null);
+            ToastUtils.save(pContext, null);
         }
         editor.commit();
 
@@ -468,7 +468,6 @@ public class PreferenceHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cachedUsers = null;
     }
 
 }

@@ -64,7 +64,6 @@ public class QiniuUploader {
         this.uploadManager = new UploadManager(new Configuration.Builder().useHttps(false)
                 .zone(new FixedZone(new String[]{System.getProperty("qiniu.upload.host", "127.0.0.1:8080")})).build());
 
-        this.pendingItems = uploadFiles;
         this.pendingItems = new ArrayList<>();
 
         // Only items without a key are kept. A finished upload stores its key on the item, so
@@ -151,10 +150,9 @@ public class QiniuUploader {
 
         // The token is requested on the io scheduler and delivered on the main thread, so put is
         // issued from there.
-        ApiClient.getService().getQiniuUpToken(key, file.orientation, sourceTag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber(context, false) {
+        ApiClient.getService().getQiniuUpToken(key, file.orientation, sourceTag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<QiniuUpToken>(context, false) {
             @Override
-            public void onNext(Object o) {
-                QiniuUpToken result = (QiniuUpToken) o;
+            public void onNext(QiniuUpToken result) {
                 onTokenReceived(result);
             }
 
