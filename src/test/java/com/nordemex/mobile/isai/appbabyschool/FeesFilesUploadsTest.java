@@ -268,7 +268,7 @@ public class FeesFilesUploadsTest {
         Recorder recorder = new Recorder();
         QiniuUploader uploader = new QiniuUploader(app, 42, 4, "album", items, recorder);
         uploader.start();
-        uploader.cancel2();
+        uploader.cancel();
         for (int i = 0; i < 10; i++) {
             TestSupport.settle();
         }

@@ -667,16 +667,16 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 	public static class TimePickerFragment extends DialogFragment {
 		public static TimePickerDialog.OnTimeSetListener callback;
 
-		public Dialog onCreateDialog(Bundle paramBundle) {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// 9:00 is used only when no issue calendar exists. The normal flow always creates one
 			// before showing this picker.
-			int mHour = 9;
-			int mMinute = 0;
+			int hour = 9;
+			int minute = 0;
 			if (mIssueCalendar != null) {
-				mHour = mIssueCalendar.get(Calendar.HOUR_OF_DAY);
-				mMinute = mIssueCalendar.get(Calendar.MINUTE);
+				hour = mIssueCalendar.get(Calendar.HOUR_OF_DAY);
+				minute = mIssueCalendar.get(Calendar.MINUTE);
 			}
-			return new TimePickerDialog(getActivity(), callback, mHour, mMinute,
+			return new TimePickerDialog(getActivity(), callback, hour, minute,
 					DateFormat.is24HourFormat(getActivity()));
 		}
 	}

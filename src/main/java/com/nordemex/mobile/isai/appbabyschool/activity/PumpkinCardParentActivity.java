@@ -240,11 +240,11 @@ public class PumpkinCardParentActivity extends BaseActivity implements View.OnCl
             mInputLayout.addView(layout);
         } else {
             /*非midTest, rp0 单元测试*/
-            String[] rv = mPumpkinCard.name.split(" ");
+            String[] words = mPumpkinCard.name.split(" ");
             // Only a three-word name yields an index, e.g. "A B 3" gives 3. Any other word count
             // gives 0, and then no score inputs are added, as does a third word that is not a
             // number.
-            int cardIndex = (rv.length == 3 && TextUtils.isDigitsOnly(rv[2])) ? Integer.parseInt(rv[2]) : 0;
+            int cardIndex = (words.length == 3 && TextUtils.isDigitsOnly(words[2])) ? Integer.parseInt(words[2]) : 0;
             if (cardIndex > 0) {
                 layout = (LinearLayout) mLi.inflate(R.layout.inc_pumpkin_card_homework, null,
                         false);

@@ -61,7 +61,7 @@ public class PushRecordAdapter extends BaseAdapter{
 
     public void setRecords(List<PushDataRecord> records) {
         // This writes the static list shared with getCheckedMsgIds and getRecordCount.
-        this.records = records == null ? new ArrayList<PushDataRecord>() : records;
+        PushRecordAdapter.records = records == null ? new ArrayList<PushDataRecord>() : records;
         notifyDataSetChanged();
     }
 

@@ -35,9 +35,9 @@ import rx.schedulers.Schedulers;
  */
 public class DigitalAudioListFragment extends DigitalBaseFragment implements View.OnClickListener,SeekBar.OnSeekBarChangeListener ,AudioPlayer.PlayerListener {
 
-    private static final String ARG_PARAM1 = "teaching_id";
+    private static final String ARG_TEACHING_ID = "teaching_id";
 
-    private String mParam1;
+    private String mTeachingId;
 
     private XListView mListView;
 
@@ -80,7 +80,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
     public static DigitalAudioListFragment newInstance(String teachingId) {
         DigitalAudioListFragment fragment = new DigitalAudioListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, teachingId);
+        args.putString(ARG_TEACHING_ID, teachingId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -101,7 +101,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mTeachingId = getArguments().getString(ARG_TEACHING_ID);
         }
     }
 
@@ -238,7 +238,7 @@ public class DigitalAudioListFragment extends DigitalBaseFragment implements Vie
         if(showDialog){
             mBaseActivity.showProgressDialog(R.string.loading);
         }
-        Observable<List<TeachingContentModel>> teachingContentObj= ApiClient.getService().getTeachingContentInfo(mParam1,"A",mBaseActivity.getLoginUser().apiToken.token);
+        Observable<List<TeachingContentModel>> teachingContentObj= ApiClient.getService().getTeachingContentInfo(mTeachingId,"A",mBaseActivity.getLoginUser().apiToken.token);
         // Kept so that onDestroy can drop an answer still on its way.
         mSubscription=teachingContentObj.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<TeachingContentModel>>(getContext(), true){

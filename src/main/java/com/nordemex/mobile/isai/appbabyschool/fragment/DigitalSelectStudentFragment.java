@@ -139,8 +139,8 @@ private void refreshData(final boolean showDialog) {
     }
 
     // Fetches students for the current user and school, authorised by the user's API token.
-    Observable<List<DigitalBaseModel>> teachingObj = ApiClient.getService().getStudentInfo(mBaseActivity.getLoginUser().userId,mBaseActivity.getLoginUser().schoolId, mBaseActivity.getLoginUser().apiToken.token);
-    teachingObj.subscribeOn(Schedulers.io())
+    Observable<List<DigitalBaseModel>> studentObj = ApiClient.getService().getStudentInfo(mBaseActivity.getLoginUser().userId,mBaseActivity.getLoginUser().schoolId, mBaseActivity.getLoginUser().apiToken.token);
+    studentObj.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ProgressSubscriber<List<DigitalBaseModel>>(getContext(), true) {
                 @Override
@@ -150,22 +150,22 @@ private void refreshData(final boolean showDialog) {
                 }
 
                 @Override
-                public void onNext(List<DigitalBaseModel> teachingContentModels) {
+                public void onNext(List<DigitalBaseModel> students) {
 
                     // A null result leaves the list as it is.
-                    if (teachingContentModels == null) return;
-                    if (teachingContentModels.size() == 0) {
+                    if (students == null) return;
+                    if (students.size() == 0) {
                         ToastUtils.showToast(mBaseActivity, getString(R.string.digital_not_data_msg_string));
                     }
                     // Exactly one student skips the list and opens that student's teaching view
                     // directly. Zero or several results go to the adapter, so an empty result
                     // shows the toast and also hands the adapter an empty list.
-                    if(teachingContentModels.size()==1){
+                    if(students.size()==1){
                         setHeaderTitle(getString(R.string.digital_head_title_string));
-                        ShowTeachingView(teachingContentModels.get(0).item_id);
+                        ShowTeachingView(students.get(0).item_id);
                     }else{
                         setHeaderTitle(getString(R.string.digital_head_title_student_string));
-                        studentListAdapter.setData(teachingContentModels);
+                        studentListAdapter.setData(students);
                     }
                 }
             });

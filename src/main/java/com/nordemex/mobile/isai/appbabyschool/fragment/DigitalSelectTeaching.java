@@ -108,11 +108,11 @@ public class DigitalSelectTeaching {
     }
 
     /**
-     * autoClose true shows a blocking dialog for the first load. Pull-to-refresh passes false
+     * showDialog true shows a blocking dialog for the first load. Pull-to-refresh passes false
      * because the list header already shows progress.
      */
-    private void refreshData(final boolean autoClose) {
-        if (autoClose) {
+    private void refreshData(final boolean showDialog) {
+        if (showDialog) {
             mActivity.showProgressDialog(R.string.loading);
         }
 

@@ -34,9 +34,9 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
      * Arguments key for the teaching id. It is sent to the content request and forwarded as
      * "teaching_id" on click.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TEACHING_ID = "param1";
 
-    private String mParam1;
+    private String mTeachingId;
     private GridView mGridView;
     private BaseActivity mBaseActivity;
 
@@ -55,12 +55,12 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
      *
      * @return A new instance of fragment DigitalVideoListFragment.
      */
-    public static DigitalVideoListFragment newInstance(String param1) {
+    public static DigitalVideoListFragment newInstance(String teachingId) {
         DigitalVideoListFragment fragment = new DigitalVideoListFragment();
         Bundle args = new Bundle();
         // Stored in the arguments so the value survives fragment recreation; onCreate reads it
         // back.
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_TEACHING_ID, teachingId);
 
         fragment.setArguments(args);
         return fragment;
@@ -81,7 +81,7 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
                 Bundle bundle = new Bundle();
                 // Grid positions map straight to adapter data because there is no header row.
                 bundle.putParcelable("model", mContentVideoAdapter.getData().get(i));
-                bundle.putString("teaching_id",mParam1);
+                bundle.putString("teaching_id",mTeachingId);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -91,9 +91,9 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments mParam1 stays null and is sent as-is to the request.
+        // Without arguments mTeachingId stays null and is sent as-is to the request.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mTeachingId = getArguments().getString(ARG_TEACHING_ID);
         }
     }
 
@@ -121,13 +121,13 @@ public class DigitalVideoListFragment extends DigitalBaseFragment {
 
 
     @Override
-    public void refreshData(boolean autoClose) {
-        super.refreshData(autoClose);
-        if (autoClose) {
+    public void refreshData(boolean showDialog) {
+        super.refreshData(showDialog);
+        if (showDialog) {
             mBaseActivity.showProgressDialog(R.string.loading);
         }
         // Kept so that onDestroy can drop an answer still on its way.
-        mSubscription = ApiClient.getService().getTeachingContentInfo(mParam1,"V",mBaseActivity.getLoginUser().apiToken.token).subscribeOn(Schedulers.io())
+        mSubscription = ApiClient.getService().getTeachingContentInfo(mTeachingId,"V",mBaseActivity.getLoginUser().apiToken.token).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<List<TeachingContentModel>>(getContext(), true) {
                     @Override
                     public void onCompleted() {

@@ -47,9 +47,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     public void play(String url) {
-        AudioManager localAudioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         // Zero music volume only shows a toast; playback still goes ahead.
-        if (localAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+        if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
             ToastUtils.showToast(this.context, this.context.getString(R.string.digital_volume_string));
         }
 
@@ -60,8 +60,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             // reset returns the player to idle, which setDataSource requires after an earlier
             // track.
             player.reset();
-            Uri localUri = Uri.parse(url);
-            player.setDataSource(this.context, localUri);
+            Uri uri = Uri.parse(url);
+            player.setDataSource(this.context, uri);
 
             // Returns at once; playback starts in onPrepared, not here.
             player.prepareAsync();

@@ -367,12 +367,11 @@ public class PreferenceHelper {
         if (token == null)
             return null;
 
-        // takKey holds the encrypted user list written by saveUserSession.
-        String takKey = prefs.getString(KEY_USER_INFO, null);
+        String encryptedUsers = prefs.getString(KEY_USER_INFO, null);
         List<User> users = null;
-        if (takKey != null)
+        if (encryptedUsers != null)
             try {
-                String content = AesCipher.decrypt(token, takKey);
+                String content = AesCipher.decrypt(token, encryptedUsers);
                 users = GsonProvider.getGson().fromJson(content,
                         new TypeToken<List<User>>() {
                         }.getType());

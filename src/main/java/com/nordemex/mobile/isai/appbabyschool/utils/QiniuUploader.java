@@ -228,7 +228,7 @@ public class QiniuUploader {
     /**
      * Requires a non-null callback, unlike the progress and complete paths, which check for null.
      */
-    public void cancel2() {
+    public void cancel() {
         this.cancelled = true;
         callback.cancel();
     }

@@ -49,19 +49,19 @@ public class QrCodeHelper {
         }
         // The matrix size can differ from the requested width and height, so pixels follow the
         // matrix.
-        final int width2 = result.getWidth();
-        final int height2 = result.getHeight();
-        final int[] pixels = new int[width2 * height2];
-        for (int y = 0; y < height2; y++) {
-            final int offset = y * width2;
-            for (int x = 0; x < width2; x++) {
+        final int matrixWidth = result.getWidth();
+        final int matrixHeight = result.getHeight();
+        final int[] pixels = new int[matrixWidth * matrixHeight];
+        for (int y = 0; y < matrixHeight; y++) {
+            final int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
                 // Set modules become opaque black, all others opaque white.
                 pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        final Bitmap bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-        // Stride is width2, matching the row-major offset y * width2 used above.
-        bitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+        final Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        // Stride is matrixWidth, matching the row-major offset y * matrixWidth used above.
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
     }
 

@@ -117,8 +117,8 @@ public class XListLoadMoreView extends LinearLayout {
         if (pHeight < 0) {
             pHeight = 0;
         }
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.footerView.getLayoutParams();
-        localLayoutParams.height = pHeight;
-        this.footerView.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.footerView.getLayoutParams();
+        layoutParams.height = pHeight;
+        this.footerView.setLayoutParams(layoutParams);
     }
 }

@@ -34,20 +34,20 @@ public class PumpkinCard {
     }
 
     /**
-     * Copies the mapped fields from demo except isExist, and keeps this card's userId and
-     * apiToken. The lists are shared rather than copied, so changes to details also show in demo.
+     * Copies the mapped fields from source except isExist, and keeps this card's userId and
+     * apiToken. The lists are shared rather than copied, so changes to details also show in source.
      */
-    public void fillValue(PumpkinCard demo){
-        reportCard_id=demo.reportCard_id;
-        school_id=demo.school_id;
-        name=demo.name;
-        schoolCourse_id=demo.schoolCourse_id;
-        courseName=demo.courseName;
-        examDate=demo.examDate;
-        issueTime=demo.issueTime;
-        detailList=demo.detailList;
-        selectionList=demo.selectionList;
-        skillNameList=demo.skillNameList;
+    public void fillValue(PumpkinCard source){
+        reportCard_id=source.reportCard_id;
+        school_id=source.school_id;
+        name=source.name;
+        schoolCourse_id=source.schoolCourse_id;
+        courseName=source.courseName;
+        examDate=source.examDate;
+        issueTime=source.issueTime;
+        detailList=source.detailList;
+        selectionList=source.selectionList;
+        skillNameList=source.skillNameList;
     }
 
     /**
