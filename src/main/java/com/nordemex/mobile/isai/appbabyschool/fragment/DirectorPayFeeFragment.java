@@ -31,13 +31,11 @@ import rx.schedulers.Schedulers;
  * Use the {@link DirectorPayFeeFragment#newInstance} factory method to
  * create an instance of this fragment.
  * 負責人付費狀態查詢
+ * Shows a two-row summary of paid and unpaid students and totals. Tapping a row opens the
+ * matching record list.
  */
 public class DirectorPayFeeFragment extends BaseFragment implements View.OnClickListener {
 
-    /**
-     * Shows a two-row summary of paid and unpaid students and totals. Tapping a row opens the
-     * matching record list.
-     */
     private Button mHeaderRightBtn;
     private DirectorPayFeeAdapter mDirectorAdapter;
     private XListView mPayFeeDirectorList;

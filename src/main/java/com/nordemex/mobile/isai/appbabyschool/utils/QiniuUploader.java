@@ -31,12 +31,10 @@ import rx.schedulers.Schedulers;
 
 /**
  * 七牛文件上传
+ * Uploads pending items one at a time in list order. Each item first fetches its own upload
+ * token, then calls put, and the next item starts only from the completion handler.
  */
 public class QiniuUploader {
-    /**
-     * Uploads pending items one at a time in list order. Each item first fetches its own upload
-     * token, then calls put, and the next item starts only from the completion handler.
-     */
     private int index;
     private String token;
     private int totalCount;
