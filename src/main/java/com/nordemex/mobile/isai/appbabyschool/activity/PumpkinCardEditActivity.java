@@ -458,7 +458,7 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 						.setPumpkinCard(mPumpkinCard);
 				Intent intent = new Intent(PumpkinCardEditActivity.this,
 						PumpkinCardStudentEditActivity.class);
-				intent.putExtra("EXTRA_NAME_SELECTED_INDEX", position);
+				intent.putExtra(PumpkinCardStudentEditActivity.EXTRA_NAME_SELECTED_INDEX, position);
 				intent.putExtra(EXTRA_NAME_FOR_REVIEW, mForReview);
 				startActivity(intent);
 			}
@@ -685,7 +685,7 @@ public class PumpkinCardEditActivity extends BaseActivity implements
 		public static DatePickerDialog.OnDateSetListener callback;
 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			Calendar c = Calendar.getInstance();
+			Calendar c;
 			String tag = getTag();
 			// The picker opens on the date chosen before, or on today. Both Calendar and
 			// DatePickerDialog count months from 0.
